@@ -1,0 +1,45 @@
+package app.config;
+
+import app.AppContextHolder;
+import app.base.BasePresenter2;
+import app.util.Logger;
+import net.ellazo.ApiUrls;
+import net.rentarex.CommonParams;
+import net.rentarex.SimpleRequest;
+
+import com.kk.securityhttp.domain.ResultInfo;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * 统计数据上报工具类
+ */
+public class StatisticsUploader {
+
+    /**
+     * 上报统计数据
+     */
+    public static void uploadStatistics() {
+        Map<String, String> params = CommonParams.buildLoginParams();
+
+        SimpleRequest.create(AppContextHolder.getContext())
+                .requestTyped(ApiUrls.getInstance().bindDeviceUrl(),
+                        new
+                                com.google.gson.reflect.TypeToken<ResultInfo<JSONObject>>() {}.getType(),
+                        params,
+                        BasePresenter2.showLoading,
+                        BasePresenter2.showError,
+                        BasePresenter2.useCache)
+                .d(AndroidSchedulers.mainThread())
+                .o(new g.m.b_2<ResultInfo<JSONObject>>() {
+                    @Override
+                    public void call(ResultInfo<JSONObject> jsonElementResultInfo) {
+                        Logger.log("Statistics", "上报结果："+jsonElementResultInfo.toString());
+                    }
+                });
+    }
+}

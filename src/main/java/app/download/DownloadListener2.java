@@ -1,0 +1,13 @@
+package app.download;
+
+public interface DownloadListener2 {
+    void onProgress(int progress, long totalLength);
+
+    void onSuccess();
+
+    void onError();
+
+    void onCancel();
+
+    void onPause();
+}

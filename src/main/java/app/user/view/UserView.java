@@ -1,0 +1,10 @@
+package app.user.view;
+
+import app.base.BaseView;
+
+/**
+ *登录和用户信息通用View接口
+ */
+
+public interface UserView extends BaseView {
+}
