@@ -2,8 +2,8 @@ package citypresenter;
 
 import android.text.TextUtils;
 
-import app.weather.core.base.BasePresenter2;
-import app.weather.core.util.Logger;
+import app.base.BasePresenter2;
+import app.util.Logger;
 import net.ellazo.ApiUrls;
 import net.rentarex.SimpleRequest;
 import app.user.session.UserSession;

@@ -8,7 +8,7 @@ public class ApiConfig {
 
     public static ApiConfig instance;
     //天气接口地址
-    public String weatherBaseUrl = "http://forecast.example/api/";
+    public String weatherBaseUrl = System.getProperty("weather.api", "http://forecast.example/api/");
 
     //题库地址
     public String questionUrl = "http://quiz-service.example/admin/pub/question";
@@ -29,8 +29,8 @@ public class ApiConfig {
     }
 
     public String getWeatherBaseUrl() {
-        // Returns a fixed address; changing the weatherBaseUrl field does not change this result.
-        return "http://forecast.example/api/";
+        // Returns the weatherBaseUrl field; the system property weather.api points it elsewhere.
+        return weatherBaseUrl;
     }
 
 }

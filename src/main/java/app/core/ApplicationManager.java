@@ -8,8 +8,8 @@ import android.os.StrictMode;
 
 import observable.Notifier;
 import app.info.AppInfo;
-import app.weather.main.util.CacheManager;
-import app.weather.main.util.Logger;
+import app.util.CacheManager;
+import app.util.Logger;
 
 import com.ixlerel.weather.WZApplication;
 import com.ixlerel.weather.permissions.model.PermissionModel;

@@ -1,11 +1,11 @@
 package app.home;
 
-import app.base.BaseView2;
+import app.weather.core.base.BaseView;
 
 /**
  * 主页面视图接口
  */
-public interface HomeView extends BaseView2 {
+public interface HomeView extends BaseView {
     
     /**
      * 跳转到首页

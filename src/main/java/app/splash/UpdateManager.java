@@ -11,12 +11,12 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
-import app.AppContextProvider;
+import app.AppContextHolder;
 import app.core.ActivityTracker;
 import app.core.ApplicationManager;
 import app.user.session.UserSession;
 import app.util.DeviceUtils;
-import app.util.ToastUtil;
+import app.weather.core.util.ToastUtil;
 
 import com.ixlerel.weather.splash.activity.WzCheckVersionActivity;
 import com.ixlerel.weather.splash.bean.UpdataApkInfo;
@@ -60,12 +60,12 @@ public class UpdateManager {
         if (file.exists() && file.isFile()) {
             String filePath = file.getAbsolutePath();
             try {
-                PackageManager manager = AppContextProvider.getContext().getPackageManager();
+                PackageManager manager = AppContextHolder.getContext().getPackageManager();
                 PackageInfo info = manager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
                 String packageName = info.packageName;
                 String versionName = info.versionName;
                 int versionCode = info.versionCode;
-                if (AppContextProvider.getContext().getPackageName().equals(packageName) && version.equals(versionName)) {
+                if (AppContextHolder.getContext().getPackageName().equals(packageName) && version.equals(versionName)) {
                     // 如果apk 的包名 和正在运行的应用的包名相同
                     int localVersionCode = DeviceUtils.getSavedVersionCode();
                     if (localVersionCode == -1 || versionCode <= localVersionCode) {
@@ -121,10 +121,10 @@ public class UpdateManager {
             applyDownloadState(true);
         } else {
             try {
-                Intent intent = new Intent(AppContextProvider.getContext(), DownloadService.class);
+                Intent intent = new Intent(AppContextHolder.getContext(), DownloadService.class);
                 intent.putExtra("downloadurl", this.updateInfo.getDown_url());
                 intent.putExtra("isWifiAuto", true);
-                AppContextProvider.getContext().startService(intent);
+                AppContextHolder.getContext().startService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,10 +148,10 @@ public class UpdateManager {
         if (null != data) {
             if (null == ActivityTracker.getInstance().getTopActivity()
                     || (!(ActivityTracker.getInstance().getTopActivity() instanceof WzCheckVersionActivity))) {
-                Intent i = new Intent(AppContextProvider.getContext(), WzCheckVersionActivity.class);
+                Intent i = new Intent(AppContextHolder.getContext(), WzCheckVersionActivity.class);
                 i.putExtra("updata_info", data);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContextProvider.getContext().startActivity(i);
+                AppContextHolder.getContext().startActivity(i);
             }
         }
     }

@@ -9,7 +9,7 @@ import ui.callback.ResultCallback;
 import app.splash.UpdateManager;
 import app.config.ApkUpdateApi;
 import app.user.session.UserSession;
-import base.weather.app.util.DeviceUtils;
+import app.util.DeviceUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;

@@ -3,11 +3,11 @@ package net.rentarex;
 import android.os.Build;
 import android.text.TextUtils;
 
-import base.weather.app.AppContextHolder;
+import app.AppContextHolder;
 import app.info.AppInfo;
 import app.user.session.UserSession;
-import base.weather.app.util.DeviceUtils;
-import base.weather.app.util.Prefs;
+import app.util.DeviceUtils;
+import app.util.Prefs;
 
 import com.kk.securityhttp.domain.GoagalInfo;
 

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import base.weather.app.AppContextHolder;
-import base.weather.app.util.DeviceUtils;
+import app.AppContextHolder;
+import app.util.DeviceUtils;
 import base.weather.app.util.RuntimeConfig;
 
 import com.floodgate.prognosticate.variant.R;

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import app.weather.main.base.BaseFragment;
 import app.weather.adapter.CardAdapter;
 import app.weather.adapter.HotCityAdapter;
 import app.weather.adapter.MultiCardAdapter;
@@ -31,7 +31,7 @@ import app.util.CacheManager;
 import app.util.ClickUtils;
 import app.util.DeviceUtils;
 import app.util.Logger;
-import app.util.ToastUtil;
+import app.weather.core.util.ToastUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;

@@ -1,7 +1,7 @@
 package app.mine.presenter;
 
 import net.ellazo.ApiUrls;
-import app.weather.core.base.BasePresenter;
+import app.base.BasePresenter2;
 import app.mine.contract.MineView;
 import net.rentarex.SimpleRequest;
 import app.user.session.UserSession;
@@ -21,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  *  首页
  */
-public class MinePresenter extends BasePresenter<MineView> {
+public class MinePresenter extends BasePresenter2<MineView> {
 
 	/**
 	 * 获取模板数据

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.weather.core.base.BaseFragment;
+import app.weather.main.base.BaseFragment;
 import app.weather.core.image.ImageLoader;
 import app.mine.adapter.MineTemplateAdapter;
 import app.mine.contract.MineView;

@@ -1,6 +1,6 @@
 package app.user.view;
 
-import app.base.BaseView;
+import app.weather.core.base.BaseView;
 
 /**
  *登录和用户信息通用View接口

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.index.bean.WeatherIndexBean;
 
-import app.weather.core.resource.icon.WeatherIconMapper;
+import app.weather.util.WeatherIconMapper;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.weather.presenter;
 
-import app.weather.main.base.BasePresenter2;
+import app.base.BasePresenter2;
 import app.config.AppConfigLoader;
 import app.splash.AppConfigManager;
 import app.weather.contract.AppConfigView;

@@ -1,7 +1,7 @@
 package app.weather.presenter;
 
 import net.ellazo.ApiUrls;
-import app.weather.main.base.BasePresenter2;
+import app.base.BasePresenter2;
 import net.rentarex.SimpleRequest;
 import app.weather.contract.WeatherIndexView;
 

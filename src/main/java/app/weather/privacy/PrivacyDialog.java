@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.weather.core.base.BaseDialog;
-import app.weather.core.util.DeviceUtils;
+import app.util.DeviceUtils;
 
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.webview.ui.WebViewActivity;

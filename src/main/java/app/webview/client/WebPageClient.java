@@ -12,10 +12,10 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-import app.common.base.AppContext;
+import app.AppContext;
 import app.router.Router;
 import app.webview.WebPageCallback;
-import app.common.base.webview.cookie.CookieSyncHelper;
+import app.weather.core.web.cookie.CookieSyncHelper;
 
 import com.ixlerel.weather.WZApplication;
 

@@ -23,8 +23,8 @@ import app.weather.adapter2.HourlyWeatherAdapter;
 import app.weather.contract.WeatherIndexView;
 import app.weather.presenter.WeatherIndexPresenter;
 import app.core.ApplicationManager;
-import app.weather.main.util.CacheManager;
-import app.weather.main.util.Logger;
+import app.util.CacheManager;
+import app.util.Logger;
 
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.WZApplication;

@@ -3,10 +3,10 @@ package com.ixlerel.weather.location;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.weather.core.AppContext;
-import common.weather.core.event.EventNotifier;
-import common.weather.core.util.CacheManager;
-import common.weather.core.util.Logger;
+import app.AppContext;
+import app.core.ApplicationManager;
+import app.util.CacheManager;
+import app.util.Logger;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -137,7 +137,7 @@ public class PositionHelp {
                     // The broadcast goes out even when there is no listener, so other screens can
                     // refresh. On success the client is not cleared, so later assetsLocation calls
                     // only swap listeners until stopAssetsLocation is called.
-                    EventNotifier.getInstance().notifyObservers("cmd_position_success");
+                    ApplicationManager.getInstance().notifyObservers("cmd_position_success");
 
                 } else {
                     Logger.error(TAG, "location Error, ErrCode:"

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.permission.PermissionNotifier;
-import common.weather.core.util.Logger;
+import app.util.Logger;
 
 /**
  * A transparent screen that asks for permission to install unknown apps. Exactly one result is

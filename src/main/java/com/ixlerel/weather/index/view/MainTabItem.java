@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.common.app.AppContext;
-import base.common.app.util.ImageLoader;
-import base.common.app.util.DeviceUtils;
+import app.AppContext;
+import app.weather.core.image.ImageLoader;
+import app.util.DeviceUtils;
 
 import com.floodgate.prognosticate.variant.R;
 import com.umeng.analytics.MobclickAgent;

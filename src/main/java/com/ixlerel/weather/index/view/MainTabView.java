@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.common.app.util.ImageLoader;
+import app.weather.core.image.ImageLoader;
 
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.util.ScreenUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.PermissionChecker;
 
-import app.client.core.AppContext;
+import app.AppContext;
 import ui.callback.ResultCallback;
 import net.rentarex.CommonParams;
 import app.permission.RxPermissionManager;
@@ -24,9 +24,9 @@ import app.config.StatisticsUploader;
 import app.weather.privacy.PrivacyDialog;
 import app.weather.privacy.PrivacyDialog.PrivacyDialogListener;
 import app.user.session.UserSession;
-import app.client.core.util.DeviceUtils;
-import app.client.core.util.Logger;
-import app.client.core.util.Prefs;
+import app.util.DeviceUtils;
+import app.util.Logger;
+import app.util.Prefs;
 import app.sdk.core.api.init.SdkInitializer;
 
 import com.floodgate.prognosticate.variant.R;

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.lib.core.AppContextHolder;
-import app.lib.core.utils.ImageLoader;
+import app.AppContextHolder;
+import app.weather.core.image.ImageLoader;
 import app.lib.core.utils.PackageUtils;
-import app.lib.core.utils.ToastUtil;
-import app.lib.core.utils.DeviceUtils;
+import app.weather.core.util.ToastUtil;
+import app.util.DeviceUtils;
 import app.config.ApkUpdateApi;
-import app.lib.core.update.download.DownloadListener;
+import app.download.DownloadListener2;
 import app.info.AppInfo;
 import app.splash.UpdateManager;
 import app.user.session.UserSession;
@@ -68,7 +68,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
             // receiving progress.
             serviceBinder = (DownloadService.DownloadBinder) service;
             downloadService = serviceBinder.getService();
-            downloadService.startDownload(downloadListener);
+            downloadService.setExternalListener(downloadListener);
         }
 
         @Override
@@ -76,7 +76,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         }
     };
 
-    public DownloadListener downloadListener = new DownloadListener() {
+    public DownloadListener2 downloadListener = new DownloadListener2() {
         @Override
         public void onProgress(int percent, long total) {
             setProgress(percent, total);

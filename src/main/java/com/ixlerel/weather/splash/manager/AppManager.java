@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import lib.app.core.AppContext;
+import app.AppContext;
 import app.core.ApplicationManager;
 import app.router.RouteRegistry;
-import lib.app.core.storage.CacheManager;
-import lib.app.core.storage.Prefs;
+import app.util.CacheManager;
+import app.util.Prefs;
 import lib.logger.core.config.DebugConfig;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import app.download.ApkDownloadTask;
 import app.download.DownloadListener2;
 import app.splash.UpdateManager;
-import app.base.common.util.Logger;
+import app.util.Logger;
 
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.WZApplication;

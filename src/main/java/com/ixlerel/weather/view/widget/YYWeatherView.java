@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.weather.common.util.DeviceUtils;
-import app.weather.common.resource.icon.WeatherIconMapper;
+import app.util.DeviceUtils;
+import app.weather.util.WeatherIconMapper;
 
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.weatherbg.WeatherBg;

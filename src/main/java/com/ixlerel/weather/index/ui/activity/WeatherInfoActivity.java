@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.weather.contract.WeatherInfoView;
 import app.weather.presenter.WeatherInfoPresenter;
 import app.router.Router;
-import app.weather.core.util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.weather.core.util.ToastUtil;
 
 import com.floodgate.prognosticate.variant.R;
