@@ -19,7 +19,7 @@ import com.ixlerel.weather.city.bean.HotCityInfo;
 import com.ixlerel.weather.city.bean.SearchResult;
 import com.ixlerel.weather.location.LocationInfo;
 
-import g.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,8 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                 }.getType(), map,
                                 BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
                                 BasePresenter2.isEncryptResponse)
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<ResultList<CardCityInfo>>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<ResultList<CardCityInfo>>>() {
                             @Override
                             public void onCompleted() {
                                 if (view != null) {
@@ -128,8 +128,8 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                 }.getType(), map,
                                 BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
                                 BasePresenter2.isEncryptResponse)
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<CallResult>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<CallResult>>() {
                             @Override
                             public void onCompleted() {
                                 if (view != null) {
@@ -217,8 +217,8 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                 }.getType(), map,
                                 BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
                                 BasePresenter2.isEncryptResponse)
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<ResultList<CardCityInfo>>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<ResultList<CardCityInfo>>>() {
                             @Override
                             public void onCompleted() {
                                 // Cleared here as well as in onNext and onError, so the flag is
@@ -277,8 +277,8 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                 }.getType(), map,
                                 BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
                                 BasePresenter2.isEncryptResponse)
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<ResultList<HotCityInfo>>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<ResultList<HotCityInfo>>>() {
                             @Override
                             public void onCompleted() {
                                 hotLoading = false;
@@ -348,8 +348,8 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                 }.getType(), map,
                                 BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
                                 BasePresenter2.isEncryptResponse)
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<SearchResult>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<SearchResult>>() {
                             @Override
                             public void onCompleted() {
                                 // searchLoading is not reset here; onNext or onError must arrive
@@ -430,8 +430,8 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                 }.getType(), map,
                                 BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
                                 BasePresenter2.isEncryptResponse)
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<SearchResult>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<SearchResult>>() {
                             @Override
                             public void onCompleted() {
                                 if (view != null) {

@@ -11,7 +11,7 @@ import net.rentarex.SimpleRequest;
 import com.kk.securityhttp.domain.ResultInfo;
 import com.ixlerel.weather.splash.bean.AppConfigBean;
 
-import g.d_2;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class AppConfigLoader {
     /**
      * 加载APP配置信息
      */
-    public static d_2<ResultInfo<AppConfigBean>> loadAppConfig() {
+    public static Observable<ResultInfo<AppConfigBean>> loadAppConfig() {
         Map<String, String> params = new HashMap<>();
 
         // 添加登录token（如果有登录）

@@ -34,8 +34,8 @@ public class StatisticsUploader {
                         BasePresenter2.showLoading,
                         BasePresenter2.showError,
                         BasePresenter2.useCache)
-                .d(AndroidSchedulers.mainThread())
-                .o(new g.m.b_2<ResultInfo<JSONObject>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ResultInfo<JSONObject>>() {
                     @Override
                     public void call(ResultInfo<JSONObject> jsonElementResultInfo) {
                         Logger.log("Statistics", "上报结果："+jsonElementResultInfo.toString());

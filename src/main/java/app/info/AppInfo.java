@@ -60,7 +60,7 @@ public class AppInfo {
     public boolean hasPermissions(Context context, PermissionModel[] permissions) {
         if (context != null) {
             for (PermissionModel permissionModel : permissions) {
-                if (a.h.f.a_2.a(context, permissionModel.permission)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permissionModel.permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

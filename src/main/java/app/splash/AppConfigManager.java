@@ -12,7 +12,7 @@ import com.ixlerel.weather.splash.bean.AppConfigBean;
 import com.ixlerel.weather.splash.bean.PageBean;
 import com.ixlerel.weather.splash.bean.UpdataApkInfo;
 
-import g.j;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class AppConfigManager {
     public void loadConfig() {
         loading = true;
         AppConfigLoader.loadAppConfig()
-                .d(AndroidSchedulers.mainThread())
-                .m(new j<ResultInfo<AppConfigBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<AppConfigBean>>() {
                     @Override
                     public void onCompleted() {
                         // do nothing

@@ -20,8 +20,8 @@ import com.ixlerel.weather.base.bean.HttpLogBean;
 import com.ixlerel.weather.base.bean.NetLogInfo;
 import com.ixlerel.weather.splash.bean.UpdataApkInfo;
 
-import g.d_2;
-import g.m.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -283,20 +283,20 @@ public abstract class BaseRequest<T> {
 
 //------------------ 应用层 ----------------------
 
-    public d_2<ResultInfo<T>> requestObservable(final Type type,
+    public Observable<ResultInfo<T>> requestObservable(final Type type,
                                                 final Map<String, String> params,
                                                 final Map<String, String> files,
                                                 final boolean enableGzip) {
-        // The request runs on the scheduler set by p, not the subscribing thread.
-        return d_2.a("")
-                .c(new e_2<Object, ResultInfo<T>>() {
+        // The request runs on the scheduler set by subscribeOn, not the subscribing thread.
+        return Observable.just("")
+                .map(new Func1<Object, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Object o) {
                         return BaseRequest.doRequest(BaseRequest.this, type, params, files, enableGzip);
                     }
                 })
-                .p(g.r.a_2.b())
-                .h(new e_2<Throwable, ResultInfo<T>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Throwable throwable) {
                         LogUtil.error(throwable.getMessage());
@@ -308,21 +308,21 @@ public abstract class BaseRequest<T> {
     }
 
 
-    public d_2<ResultInfo<T>> requestObservableMain(final Type type,
+    public Observable<ResultInfo<T>> requestObservableMain(final Type type,
                                                     final Map<String, String> params,
                                                     final Map<String, String> files,
                                                     final boolean enableGzip,
                                                     final boolean isNetLog, final boolean shouldEncrypt) {
-        return d_2.a("")
-                .c(new e_2<Object, ResultInfo<T>>() {
+        return Observable.just("")
+                .map(new Func1<Object, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Object o) {
                         return BaseRequest.doRequestAdvanced(BaseRequest.this, type, params, files, enableGzip, isNetLog, shouldEncrypt);
                     }
                 })
-                .p(g.r.a_2.b())
-                .d(AndroidSchedulers.mainThread())
-                .h(new e_2<Throwable, ResultInfo<T>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Throwable throwable) {
                         LogUtil.error(throwable.getMessage());

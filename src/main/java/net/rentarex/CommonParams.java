@@ -18,6 +18,12 @@ import java.util.Map;
  * Builds the common parameters sent with every request.
  */
 public class CommonParams {
+    public static boolean sortByValue;
+
+    public static void setSortByValue(boolean sortByValue) {
+        CommonParams.sortByValue = sortByValue;
+    }
+
     public static Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
         if (GoagalInfo.get().channelInfo != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.kk.securityhttp.domain.ResultInfo;
 
-import g.d_2;
+import rx.Observable;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class SimpleRequest<T> extends BaseRequest<T> {
         return url;
     }
 
-    public d_2<ResultInfo<T>> requestWithUrl(final String uriPath, final Type type,
+    public Observable<ResultInfo<T>> requestWithUrl(final String uriPath, final Type type,
                                              final Map<String, String> params,
                                              final Map<String, String> files,
                                              final boolean enableGzip) {
@@ -38,13 +38,13 @@ public class SimpleRequest<T> extends BaseRequest<T> {
         return super.requestObservable(type, params, files, enableGzip);
     }
 
-    public d_2<ResultInfo<T>> requestSimple(String uriPath, Type type,
+    public Observable<ResultInfo<T>> requestSimple(String uriPath, Type type,
                                             Map<String, String> params,
                                             boolean enableGzip) {
         return requestWithUrl(uriPath, type, params, null, enableGzip);
     }
 
-    public d_2<ResultInfo<T>> requestWithUrlMain(final String uriPath, final Type type,
+    public Observable<ResultInfo<T>> requestWithUrlMain(final String uriPath, final Type type,
                                                  final Map<String, String> params,
                                                  final Map<String, String> files,
                                                  final boolean enableGzip,
@@ -53,8 +53,8 @@ public class SimpleRequest<T> extends BaseRequest<T> {
         return super.requestObservableMain(type, params, files, enableGzip, isNetLog, shouldEncrypt);
     }
 
-    public d_2<T> requestTyped(String uriPath, Type type, Map params, boolean enableGzip, boolean isNetLog, boolean shouldEncrypt) {
+    public Observable<T> requestTyped(String uriPath, Type type, Map params, boolean enableGzip, boolean isNetLog, boolean shouldEncrypt) {
         // Unchecked cast: items are still ResultInfo objects, not T.
-        return (d_2<T>) requestWithUrlMain(uriPath, type, params, null, enableGzip, isNetLog, shouldEncrypt);
+        return (Observable<T>) requestWithUrlMain(uriPath, type, params, null, enableGzip, isNetLog, shouldEncrypt);
     }
 }

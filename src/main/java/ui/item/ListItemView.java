@@ -1,9 +1,9 @@
 package ui.item;
 
-import b.a.a.k.l.c.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Adds no members; it only gives the superclass a name in this package.
  */
-public class ListItemView extends i {
+public class ListItemView extends CenterCrop {
 }

@@ -86,8 +86,8 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -111,7 +111,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
     {
         RecyclerView recyclerView = findView(R.id.recycler_view);
         cardAdapter = new CardAdapter(null);
-        layoutManager = new IndexLinLayoutManager(y(), RecyclerView.VERTICAL, false);
+        layoutManager = new IndexLinLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         cardAdapter.setOnItemClickListener(new OnItemClickListener()
         {
@@ -136,15 +136,15 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                     {
                         // In selection mode, inside CityManagerActivity, a tap returns the chosen
                         // city to that activity instead of opening details.
-                        if("1".equals(selectedFlag) && r() != null
-                                && r() instanceof CityManagerActivity)
+                        if("1".equals(selectedFlag) && getActivity() != null
+                                && getActivity() instanceof CityManagerActivity)
                         {
                             // 选择城市
                             Logger.log("IndexCityFragment", "initViews-->选择城市");
                             LocationInfo locationInfo = new LocationInfo();
                             locationInfo.setCityCode(cardCityInfo.getCity_id());
                             locationInfo.setCity(cardCityInfo.getLocation());
-                            ((CityManagerActivity)r()).closeFinish(locationInfo);
+                            ((CityManagerActivity)getActivity()).closeFinish(locationInfo);
                         }else
                         {
 
@@ -223,8 +223,8 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                 if (cities.size() > position)
                 {
                     HotCityInfo hotCityInfo = cities.get(position);
-                    if("1".equals(selectedFlag) && r() != null
-                            && r() instanceof CityManagerActivity)
+                    if("1".equals(selectedFlag) && getActivity() != null
+                            && getActivity() instanceof CityManagerActivity)
                     {
                         // 选择城市
                         Logger.log("IndexCityFragment", "onItemClick-->选择城市");
@@ -241,7 +241,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                             Logger.log("IndexCityFragment", "onItemClick-->选择城市-点击了：" + hotCityInfo.getCity());
                             locationInfo.setCity(hotCityInfo.getCity());
                         }
-                        ((CityManagerActivity)r()).closeFinish(locationInfo);
+                        ((CityManagerActivity)getActivity()).closeFinish(locationInfo);
                     }else
                     {
                         if ("1".equals(hotCityInfo.getIs_mine()))
@@ -259,7 +259,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                 }
             }
         });
-        hotCityAdapter = new HotCityAdapter(y(), null);
+        hotCityAdapter = new HotCityAdapter(getContext(), null);
         hot.setAdapter(hotCityAdapter);
         View.OnClickListener onClickListener = new View.OnClickListener()
         {
@@ -317,7 +317,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         findView(R.id.city_search_cancel).setOnClickListener(onClickListener);
         findView(R.id.city_search_search).setOnClickListener(onClickListener);
         EditText edit = findView(R.id.city_search_key);
-        edit.setHint(R().getString(R.string.city_search_input));
+        edit.setHint(getResources().getString(R.string.city_search_input));
         edit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -361,7 +361,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         });
         RecyclerView searchResult = findView(R.id.city_search_result);
         searchResultAdapter = new MultiCardAdapter(null);
-        IndexLinLayoutManager linearLayoutManager = new IndexLinLayoutManager(y(), RecyclerView.VERTICAL, false);
+        IndexLinLayoutManager linearLayoutManager = new IndexLinLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         searchResult.setLayoutManager(linearLayoutManager);
         searchResultAdapter.setOnItemChildClickListener(new OnItemChildClickListener()
         {
@@ -402,7 +402,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
 						 LocationInfo locationInfo = new LocationInfo();
 						locationInfo.setCityCode(cardCityInfo.getCity_id());
 						locationInfo.setCity(cardCityInfo.getArea());
-						((CityManagerActivity)r()).closeFinish(locationInfo);
+						((CityManagerActivity)getActivity()).closeFinish(locationInfo);
 					}
                 }
             }
@@ -492,12 +492,12 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
 			{
 				if("4".equals((String)v.getTag()))//点击取消状态
 				{
-					if(r() != null && r() instanceof CityManagerActivity)
+					if(getActivity() != null && getActivity() instanceof CityManagerActivity)
 					{
-						((CityManagerActivity)r()).closeFinish(null);
+						((CityManagerActivity)getActivity()).closeFinish(null);
 					}else
 					{
-						r().finish();
+						getActivity().finish();
 					}
 				}else//结束编辑
 				{
@@ -582,13 +582,13 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
     public final void hideSearchPanel()
     {
         EditText view = findView(R.id.city_search_key);
-        DeviceUtils.hideKeyboard(r(), view);
+        DeviceUtils.hideKeyboard(getActivity(), view);
         findView(R.id.city_search).setVisibility(View.GONE);
         findView(R.id.city_main).setVisibility(View.VISIBLE);
         findView(R.id.city_search_result).setVisibility(View.GONE);
         findView(R.id.search_hot).setVisibility(View.VISIBLE);
         if (searchResultAdapter != null)
-            searchResultAdapter.t0(null);
+            searchResultAdapter.setList(null);
     }
 
     /**
@@ -596,7 +596,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
      */
     public final void performSearch(String key)
     {
-        DeviceUtils.hideKeyboard(r(), findView(R.id.city_search_key));
+        DeviceUtils.hideKeyboard(getActivity(), findView(R.id.city_search_key));
         if (presenter != null && !presenter.isSearchLoading())
         {
             presenter.searchCitiesAlt(key);
@@ -622,7 +622,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         }else if("4".equals(top))
         {
         	if ("4".equals(top))
-            	DeviceUtils.hideKeyboard(r(), findView(R.id.city_search_key));
+            	DeviceUtils.hideKeyboard(getActivity(), findView(R.id.city_search_key));
             showProgressDialog("搜索中,请稍后...");
         }
 		else if("6".equals(top))
@@ -659,19 +659,19 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
     {
         showContentView();
         if (cardAdapter != null) {
-            cardAdapter.r0();
-            cardAdapter.t0(cities);
+            cardAdapter.removeAllFooterView();
+            cardAdapter.setList(cities);
             // With exactly one card, a footer is added that opens the search panel. With more
             // cards no footer is added.
             if (cities.size() == 1) {
-                RelativeLayout relativeLayout = new CityFooterView(y());
+                RelativeLayout relativeLayout = new CityFooterView(getContext());
                 relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showSearchPanel();
                     }
                 });
-                cardAdapter.B(relativeLayout);
+                cardAdapter.addFooterView(relativeLayout);
             }
         }
     }
@@ -689,17 +689,17 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         if (cities != null && cities.size() > 0){
             hideSearchPanel();
             if (cardAdapter != null) {
-                cardAdapter.r0();
-                cardAdapter.t0(cities);
+                cardAdapter.removeAllFooterView();
+                cardAdapter.setList(cities);
                 if (cities.size() == 1) {
-                    RelativeLayout relativeLayout = new CityFooterView(y());
+                    RelativeLayout relativeLayout = new CityFooterView(getContext());
                     relativeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showSearchPanel();
                         }
                     });
-                    cardAdapter.B(relativeLayout);
+                    cardAdapter.addFooterView(relativeLayout);
                 } else if (layoutManager != null) {
                     layoutManager.scrollToPositionWithOffset(0, 0);
                 }
@@ -724,7 +724,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         findView(R.id.search_hot).setVisibility(View.GONE);
         findView(R.id.city_search_result).setVisibility(View.VISIBLE);
         if (searchResultAdapter != null)
-            searchResultAdapter.t0(cities);
+            searchResultAdapter.setList(cities);
     }
 
     /**
@@ -751,7 +751,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         if (locationInfo == null)
         {
             PositionHelp mPositionHelp = new PositionHelp();
-            mPositionHelp.assetsLocation(y().getApplicationContext(), new PositionHelp.OnLocationListener()
+            mPositionHelp.assetsLocation(getContext().getApplicationContext(), new PositionHelp.OnLocationListener()
             {
                 @Override
                 public void onLoading()
@@ -796,7 +796,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
 			{
                 if (!presenter.isLocating()) {
                     PositionHelp mPositionHelp = new PositionHelp();
-                    mPositionHelp.assetsLocation(y().getApplicationContext(), new PositionHelp.OnLocationListener()
+                    mPositionHelp.assetsLocation(getContext().getApplicationContext(), new PositionHelp.OnLocationListener()
                     {
                         @Override
                         public void onLoading()

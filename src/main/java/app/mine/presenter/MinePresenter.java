@@ -12,7 +12,7 @@ import com.ixlerel.weather.WZApplication;
 import com.ixlerel.weather.mine.bean.TemplateData;
 import com.ixlerel.weather.mine.bean.UserPersonal;
 
-import g.j;
+import rx.Subscriber;
 
 import java.util.Map;
 
@@ -47,8 +47,8 @@ public class MinePresenter extends BasePresenter2<MineView> {
 					showLoading,
 					showErrorTip,
 					useCache)
-				.d(AndroidSchedulers.mainThread())
-				.m(new j<ResultInfo<TemplateData>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<ResultInfo<TemplateData>>() {
 					@Override
 					public void onNext(ResultInfo<TemplateData> rs) {
 						loading = false;
@@ -109,8 +109,8 @@ public class MinePresenter extends BasePresenter2<MineView> {
 						showLoading,
 						showErrorTip,
 						useCache)
-				.d(AndroidSchedulers.mainThread())
-				.m(new j<ResultInfo<UserPersonal>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<ResultInfo<UserPersonal>>() {
 					@Override
 					public void onNext(ResultInfo<UserPersonal> rs) {
 						loading = false;

@@ -50,8 +50,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 	}
 	
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Balances the register call in onViewCreated.
 		EventBus.getDefault().unregister(this);
 	}
@@ -63,8 +63,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onStart() {
+		super.onStart();
 		if (presenter != null && !presenter.isLoading()) {
 			// The spinner is cleared only when no template load is still running.
 			if (null != refreshLayout && refreshLayout.isShown()) {
@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 		// The presenter only calls this with non-null data, so data is not checked here.
 		List<MineTemplate> templates = data.getTools();
 		if (null != templateAdapter) {
-			templateAdapter.t0(templates);
+			templateAdapter.setList(templates);
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 		// Starts empty and is filled later by showTemplates.
 		templateAdapter = new MineTemplateAdapter(null);
 		recyclerView.setNestedScrollingEnabled(false);
-		recyclerView.setLayoutManager(new IndexLinLayoutManager(y(), RecyclerView.VERTICAL, false));
+		recyclerView.setLayoutManager(new IndexLinLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 		recyclerView.setAdapter(templateAdapter);
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			
@@ -146,7 +146,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 		};
 		findView(R.id.rl_login).setOnClickListener(onClickListener);
 		refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
-		refreshLayout.setColorSchemeColors(ContextCompat.getColor(y(), R.color.app_style));
+		refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.app_style));
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

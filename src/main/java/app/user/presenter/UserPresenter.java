@@ -25,7 +25,7 @@ import com.ixlerel.weather.WZApplication;
 import com.ixlerel.weather.base.bean.NetLogInfo;
 import com.ixlerel.weather.user.bean.UserInfo;
 
-import g.j;
+import rx.Subscriber;
 import rx.functions.Action1;
 
 import java.io.UnsupportedEncodingException;
@@ -59,8 +59,8 @@ public class UserPresenter extends BasePresenter2<UserView> {
 		addSubscription(SimpleRequest.create(context)
 				.requestWithUrlMain(url, new TypeToken<ResultInfo<UserInfo>>() {
 				}.getType(), params, isSecret(), isEncrypt, isPostReq, isNewPost)
-				.d(AndroidSchedulers.mainThread()).m(
-						new j<ResultInfo<UserInfo>>() {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(
+						new Subscriber<ResultInfo<UserInfo>>() {
 							@Override
 							public void onCompleted() {
 								// The view may have been detached by the time the request ends.
@@ -166,7 +166,7 @@ public class UserPresenter extends BasePresenter2<UserView> {
 		SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
 				.requestSimple(ApiUrls.getInstance().logVersionUpgradeErrorUrl(), new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, false)
-				.d(AndroidSchedulers.mainThread()).o(new Action1<ResultInfo<JSONObject>>() {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultInfo<JSONObject>>() {
 			@Override
 			public void call(ResultInfo<JSONObject> result) {
 				if (callback != null) {

@@ -98,7 +98,7 @@ public class CardAdapter extends BaseQuickAdapter<CardCityInfo, BaseViewHolder> 
      */
     public void setShowDelete(boolean showDelete) {
         this.showDelete = showDelete;
-        j();
+        notifyDataSetChanged();
     }
 
     public OnDeleteListener deleteListener;

@@ -25,11 +25,11 @@ public class MultiCardAdapter extends BaseMultiItemQuickAdapter<CardCityInfo, Ba
         super(data);
 
         // The type values registered here must match the cases handled in convert.
-        C0(0, R.layout.recycler_item_search_city);
-        C0(1, R.layout.recycler_item_search_city_details);
+        addItemType(0, R.layout.recycler_item_search_city);
+        addItemType(1, R.layout.recycler_item_search_city_details);
 
         // 设置相应的点击事件
-        A(R.id.item_btn_add);
+        addChildClickViewIds(R.id.item_btn_add);
     }
     @Override
     public void convert(BaseViewHolder helper, CardCityInfo item) {

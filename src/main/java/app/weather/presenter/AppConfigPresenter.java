@@ -8,7 +8,7 @@ import app.weather.contract.AppConfigView;
 import com.kk.securityhttp.domain.ResultInfo;
 import com.ixlerel.weather.splash.bean.AppConfigBean;
 
-import g.j;
+import rx.Subscriber;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -32,8 +32,8 @@ public class AppConfigPresenter extends BasePresenter2<AppConfigView> {
         }
 
         AppConfigLoader.loadAppConfig()
-                .d(AndroidSchedulers.mainThread())
-                .m(new j<ResultInfo<AppConfigBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResultInfo<AppConfigBean>>() {
                     // Nothing to do here; the outcome is fully handled in onNext or onError.
                     @Override
                     public void onCompleted() {

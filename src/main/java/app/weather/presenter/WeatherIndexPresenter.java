@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kk.securityhttp.domain.ResultInfo;
 import com.ixlerel.weather.index.bean.WeatherIndexBean;
 
-import g.j;
+import rx.Subscriber;
 
 import java.util.Map;
 
@@ -47,8 +47,8 @@ public class WeatherIndexPresenter extends BasePresenter2<WeatherIndexView> {
                                 }.getType(), params, commonHeaders(),
                                 cacheEnabled, forceRefresh, showLoading)
 
-                        .d(AndroidSchedulers.mainThread())
-                        .m(new j<ResultInfo<WeatherIndexBean>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResultInfo<WeatherIndexBean>>() {
                             @Override
                             public void onCompleted() {
                                 // onCompleted does not reset loading; the flag is cleared only on

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kk.securityhttp.domain.ResultInfo;
 import com.ixlerel.weather.index.bean.WeatherInfoBean;
 
-import g.j;
+import rx.Subscriber;
 
 import java.util.Map;
 
@@ -42,8 +42,8 @@ public class WeatherInfoPresenter extends BasePresenter2<WeatherInfoView> {
                                  new TypeToken<ResultInfo<WeatherInfoBean>>(){}.getType(),params, commonHeaders(),
                                  cacheEnabled, forceRefresh, showLoading)
 
-                         .d(AndroidSchedulers.mainThread())
-                         .m(new j<ResultInfo<WeatherInfoBean>>() {
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(new Subscriber<ResultInfo<WeatherInfoBean>>() {
                              @Override
                              public void onCompleted() {
                                  // Completion is reported separately from the result and leaves

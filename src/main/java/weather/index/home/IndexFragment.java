@@ -65,21 +65,21 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         Bundle bundle = new Bundle();
         bundle.putString("cityId", cityId);
         bundle.putString("area", area);
-        fragment.E1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        if (c0 != null) {
-            c0.detachView();
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (presenter != null) {
+            presenter.detachView();
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         if (weatherView != null) {
             weatherView.release();
         }
@@ -92,10 +92,10 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     }
 
     @Override
-    public void V0(View contentView, @Nullable Bundle savedInstanceState) {
-        super.V0(contentView, savedInstanceState);
-        c0 = new WeatherIndexPresenter();
-        ((WeatherIndexPresenter) c0).attachView(this);
+    public void onViewCreated(View contentView, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(contentView, savedInstanceState);
+        presenter = new WeatherIndexPresenter();
+        ((WeatherIndexPresenter) presenter).attachView(this);
         if (TextUtils.isEmpty(cityId)) {
             locate();
         } else {
@@ -104,7 +104,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     }
 
     private void locate() {
-        new PositionHelp().assetsLocation(y(), new PositionHelp.OnLocationListener() {
+        new PositionHelp().assetsLocation(getContext(), new PositionHelp.OnLocationListener() {
 
             @Override
             public void onLoading() {
@@ -128,7 +128,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
                 // Coordinates go out as "longitude:latitude". For example, longitude 116.4 and
                 // latitude 39.9 become "116.4:39.9".
                 coordinates = String.format("%s:%s", locationInfo.getLongitude(), locationInfo.getLatitude());
-                ((WeatherIndexPresenter) c0).loadIndex(location, coordinates, cityId);
+                ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
                 // The location-free fallback request is sent only if no location has ever
                 // succeeded. After a success, a later error keeps the weather already shown.
                 if (TextUtils.isEmpty(adCode)) {
-                    ((WeatherIndexPresenter) c0).loadIndex(null, null, null);
+                    ((WeatherIndexPresenter) presenter).loadIndex(null, null, null);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     private void refreshWeather() {
         showLoading("天气获取中…");
         // Empty location and coordinates make cityId the only key for this request.
-        c0.loadIndex("", "", cityId);
+        presenter.loadIndex("", "", cityId);
     }
 
     @Override
@@ -153,20 +153,20 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         findView(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(y(), AboutUsActivity.class);
-                O1(intent);
+                Intent intent = new Intent(getContext(), AboutUsActivity.class);
+                startActivity(intent);
             }
         });
 
         swipeLayout = findView(R.id.swipe_container);
-        swipeLayout.setColorSchemeColors(ContextCompat.getColor(r(), R.color.app_style));
+        swipeLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.app_style));
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The refresh reuses the last location, coordinates and cityId. Before the first
                 // fix these are still null.
-                if (c0 != null) {
-                    ((WeatherIndexPresenter) c0).loadIndex(location, coordinates, cityId);
+                if (presenter != null) {
+                    ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
                 }
             }
         });
@@ -207,8 +207,8 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
                         weatherCacheBean.getWind_direction(), weatherCacheBean.getWind_scale(),
                         weatherCacheBean.getHumidity(), "1");
             }
-            Drawable addDrawable = R().getDrawable(R.drawable.ic_index_addplus);
-            Drawable locationDrawable = R().getDrawable(R.drawable.ic_top_address);
+            Drawable addDrawable = getResources().getDrawable(R.drawable.ic_index_addplus);
+            Drawable locationDrawable = getResources().getDrawable(R.drawable.ic_top_address);
             addressView.setCompoundDrawablesRelativeWithIntrinsicBounds(addDrawable, null, locationDrawable, null);
             backBtn.setVisibility(View.GONE);
         } else {
@@ -217,37 +217,37 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
             // makes it throw.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) addressView.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            Drawable locationDrawable = R().getDrawable(R.drawable.ic_top_address);
+            Drawable locationDrawable = getResources().getDrawable(R.drawable.ic_top_address);
             addressView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, locationDrawable, null);
             addressView.setText(area);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (r() != null) {
-                        r().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
                     }
                 }
             });
         }
 
         RecyclerView hourlyRecycler = findView(R.id.weather_hour_recycler);
-        hourlyRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false));
+        hourlyRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         hourlyAdapter = new HourlyWeatherAdapter(null);
         hourlyRecycler.setAdapter(hourlyAdapter);
         RecyclerView dailyRecycler = findView(R.id.weather_day_recycler);
-        dailyRecycler.setLayoutManager(new LinearLayoutManagerWithScrollTop(y(), LinearLayoutManager.VERTICAL, false));
+        dailyRecycler.setLayoutManager(new LinearLayoutManagerWithScrollTop(getContext(), LinearLayoutManager.VERTICAL, false));
         dailyAdapter = new DailyWeatherAdapter(null);
         dailyRecycler.setAdapter(dailyAdapter);
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        // The observer is added here and removed in B0. The two calls must stay paired so the
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The observer is added here and removed in onDestroy. The two calls must stay paired so the
         // application manager does not keep a finished fragment.
         ApplicationManager.getInstance().addObserver(this);
-        // Arguments are read before V0 runs, because V0 picks locate or refresh from cityId.
-        Bundle arguments = w();
+        // Arguments are read before onViewCreated runs, because it picks locate or refresh from cityId.
+        Bundle arguments = getArguments();
         if (arguments != null) {
             cityId = arguments.getString("cityId");
             area = arguments.getString("area");
@@ -266,8 +266,8 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     public void onLazyLoad() {
         super.onLazyLoad();
         showLoadingView();
-        if (c0 != null) {
-            ((WeatherIndexPresenter) c0).loadIndex(location, coordinates, cityId);
+        if (presenter != null) {
+            ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
         }
     }
 
@@ -282,8 +282,8 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     @Override
     public void onReload() {
         super.onReload();
-        if (c0 != null) {
-            ((WeatherIndexPresenter) c0).loadIndex(location, coordinates, cityId);
+        if (presenter != null) {
+            ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
         }
     }
 
@@ -320,13 +320,13 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -347,11 +347,11 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         });
         // A null hourly or daily list leaves the adapter's previous items in place.
         if (indexBean.getHourly() != null) {
-            hourlyAdapter.t0(indexBean.getHourly());
+            hourlyAdapter.setList(indexBean.getHourly());
         }
         if (indexBean.getDaily() != null) {
             findView(R.id.daily_title).setVisibility(View.VISIBLE);
-            dailyAdapter.t0(indexBean.getDaily());
+            dailyAdapter.setList(indexBean.getDaily());
         }
         // The server's location label is used only when there is no located adCode, no cityId and
         // no area. This is the case when location failed and the fallback request answered.

@@ -2,14 +2,14 @@ package com.ixlerel.weather.city.bean;
 
 import android.text.TextUtils;
 
-import b.b.a.a.a.f.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
 /**
- * List row model; getItemType comes from a_2 and decides which row kind is used.
+ * List row model; getItemType comes from MultiItemEntity and decides which row kind is used.
  */
-public class CardCityInfo implements a_2 {
+public class CardCityInfo implements MultiItemEntity {
 
     private String area;
     private String card_id;

@@ -4,26 +4,26 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import b.a.a.c_2;
-import b.a.a.d_2;
-import b.a.a.k.j.y.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
 import com.bumptech.glide.Registry;
 
 /**
- * Only the disk cache size is configured here. b registers nothing.
+ * Only the disk cache size is configured here. registerComponents registers nothing.
  */
-public class GlideCache implements b.a.a.m.c_2 {
+public class GlideCache implements com.bumptech.glide.module.GlideModule {
 
     // Disk cache of 100,000,000 bytes
     @Override
-    public void a(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 100 * 1000 * 1000 = 100,000,000 fits in an int; one more factor of 1000 would overflow
         // it.
-        builder.b(new f_2(context, 100 * 1000 * 1000));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 100 * 1000 * 1000));
     }
 
     @Override
-    public void b(@NonNull Context context, @NonNull c_2 glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
     }
 }

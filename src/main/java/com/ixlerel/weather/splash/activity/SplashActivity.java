@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity implements HomeView {
 
     public final void startLoading() {
         // 初始化SDK接口
-        CommonParams params = CommonParams.buildParams();
+        CommonParams params = new CommonParams();
         SdkInitializer.init(params);
 
         // 启动数据加载前上报启动相关日志

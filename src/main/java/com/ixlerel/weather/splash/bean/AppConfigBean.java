@@ -169,10 +169,7 @@ public class AppConfigBean implements Serializable {
             this.wx = wx;
         }
 
-        /**
-         * Unlike its enclosing classes, this does not implement Serializable.
-         */
-        public static class WxBean {
+        public static class WxBean implements Serializable {
             private String app_id;//微信登录id
             private String app_secret;//微信登录密钥
 

@@ -40,8 +40,8 @@ public class CityManagerActivity extends BaseActivity {
             selectedCityId = "0";
         }
 
-        getSupportFragmentManager().l().o(
-                R.id.fragment_content, new DayForecastFragment(0, selectedCityId)).h();
+        getSupportFragmentManager().beginTransaction().replace(
+                R.id.fragment_content, new DayForecastFragment(0, selectedCityId)).commit();
 
         CityManager.getInstance().cancelCallback();
     }

@@ -58,6 +58,6 @@ public class FragContainerActivity extends BaseActivity {
      * R.id.frame_layout, used by initData, must exist in the layout set in onCreate.
      */
     public void replaceFragment(@IdRes int mainFrameId, Fragment fragment) {
-        getSupportFragmentManager().l().o(mainFrameId, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(mainFrameId, fragment).commit();
     }
 }

@@ -46,9 +46,9 @@ public class TodayWeatherActivity extends BaseActivity {
         } else {
             indexFragment = IndexFragment.newInstance(getIntent().getStringExtra("cityId"), getIntent().getStringExtra("selectArea"));
         }
-        getSupportFragmentManager().l()
-                .o(R.id.fragment_main, indexFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_main, indexFragment)
+                .commit();
     }
 
     @Override
