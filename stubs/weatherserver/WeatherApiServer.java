@@ -77,7 +77,7 @@ public class WeatherApiServer {
             }
         }
         latest = newest;
-        apk = buildApk(latest);
+        apk = buildApk(latest, str(data, "app_package"));
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = addUser(str(o, "userid"), str(o, "equipment"), str(o, "nickname"), o.getAsJsonArray("cities"));
@@ -110,6 +110,13 @@ public class WeatherApiServer {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /**
+     * The logs and reports received so far (form fields plus "path"; a Base64 msg decoded).
+     */
+    public synchronized List<Map<String, String>> getLogs() {
+        return new ArrayList<>(logs);
     }
 
     public static void main(String[] args) throws IOException {
@@ -534,21 +541,62 @@ public class WeatherApiServer {
     }
 
     /**
-     * A zip holding the release's description and apk_kb KB of filler, the same bytes every time.
+     * A zip holding a binary AndroidManifest.xml (app_package with the release's version_code and
+     * version, as PackageManager.getPackageArchiveInfo reads it), the release's description and
+     * apk_kb KB of filler, the same bytes every time.
      */
-    private static byte[] buildApk(JsonObject release) throws IOException {
+    private static byte[] buildApk(JsonObject release, String pkg) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] filler = new byte[release.get("apk_kb").getAsInt() * 1024];
         new Random(release.get("version_code").getAsInt()).nextBytes(filler);
+        byte[] manifest = manifestXml(pkg, release.get("version_code").getAsInt(), str(release, "version"));
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (String name : new String[]{"assets/release.json", "assets/filler.bin"}) {
+            for (String name : new String[]{"AndroidManifest.xml", "assets/release.json", "assets/filler.bin"}) {
                 ZipEntry entry = new ZipEntry(name);
                 entry.setTime(315532800000L);
                 zip.putNextEntry(entry);
-                zip.write(name.endsWith("json") ? release.toString().getBytes(StandardCharsets.UTF_8) : filler);
+                zip.write(name.startsWith("Android") ? manifest : name.endsWith("json") ? release.toString().getBytes(StandardCharsets.UTF_8) : filler);
             }
         }
         return out.toByteArray();
+    }
+
+    /**
+     * <manifest package=pkg android:versionCode=code android:versionName=name/> in Android's
+     * binary XML: string pool (UTF-16), resource map of the two android attributes, namespace and
+     * element chunks.
+     */
+    private static byte[] manifestXml(String pkg, int code, String name) {
+        String[] strings = {"versionCode", "versionName", "android", "http://schemas.android.com/apk/res/android", "package", "manifest", pkg, name};
+        ByteArrayOutputStream chars = new ByteArrayOutputStream();
+        java.nio.ByteBuffer pool = le(28 + 4 * strings.length);
+        pool.putShort((short) 1).putShort((short) 28).putInt(0).putInt(strings.length).putInt(0).putInt(0).putInt(28 + 4 * strings.length).putInt(0);
+        for (String s : strings) {
+            pool.putInt(chars.size());
+            java.nio.ByteBuffer b = le(4 + 2 * s.length());
+            b.putShort((short) s.length());
+            for (char c : s.toCharArray()) b.putChar(c);
+            chars.writeBytes(b.putShort((short) 0).array());
+        }
+        while (chars.size() % 4 != 0) chars.write(0);
+        int poolSize = pool.capacity() + chars.size();
+        pool.putInt(4, poolSize);
+        int[][] attrs = {{3, 0, -1, 0x10, code}, {3, 1, 7, 0x03, 7}, {-1, 4, 6, 0x03, 6}}; // ns, name, raw, type, data
+        java.nio.ByteBuffer rest = le(16 + 24 + 36 + 20 * attrs.length + 24 + 24);
+        rest.putShort((short) 0x0180).putShort((short) 8).putInt(16).putInt(0x0101021b).putInt(0x0101021c);
+        rest.putShort((short) 0x0100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(2).putInt(3);
+        rest.putShort((short) 0x0102).putShort((short) 16).putInt(36 + 20 * attrs.length).putInt(1).putInt(-1).putInt(-1).putInt(5)
+                .putShort((short) 20).putShort((short) 20).putShort((short) attrs.length).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        for (int[] a : attrs) rest.putInt(a[0]).putInt(a[1]).putInt(a[2]).putShort((short) 8).put((byte) 0).put((byte) a[3]).putInt(a[4]);
+        rest.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(5);
+        rest.putShort((short) 0x0101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(2).putInt(3);
+        java.nio.ByteBuffer all = le(8 + poolSize + rest.capacity());
+        all.putShort((short) 3).putShort((short) 8).putInt(all.capacity()).put(pool.array()).put(chars.toByteArray()).put(rest.array());
+        return all.array();
+    }
+
+    private static java.nio.ByteBuffer le(int size) {
+        return java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
     }
 
     /**

@@ -214,7 +214,7 @@ public class Router {
             // does nothing instead of throwing ActivityNotFoundException.
             List<ResolveInfo> list = appContext.getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
             if (list != null && list.size() > 0) {
-                appContext.startActivity(intent);
+                startIntent(intent);
             }
         }
     }

@@ -12,6 +12,7 @@ public class ApiUrls {
      * Has no section prefix, so the full relative path is stored here.
      */
     public String logVersionUpgradeErrorPath = "log_control/receive_version_upgrade_error";
+    public String netLogPath = "llzlogs.json";//网络日志上报
     //-------------user------------------------
     public String userPrefix = "user/";
     public String getConfigPath = "get_config";// 配置
@@ -137,6 +138,10 @@ public class ApiUrls {
     public String logVersionUpgradeErrorUrl() {
         // No prefix: the path already includes log_control/.
         return ApiConfig.getInstance().getWeatherBaseUrl() + logVersionUpgradeErrorPath;
+    }
+
+    public String netLogUrl() {
+        return ApiConfig.getInstance().getWeatherBaseUrl() + netLogPath;
     }
 
     /**

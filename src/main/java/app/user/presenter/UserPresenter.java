@@ -103,7 +103,7 @@ public class UserPresenter extends BasePresenter2<UserView> {
 	}
 	
 	/**
-	 * 组装网络日志上报参数
+	 * 组装网络日志上报参数并上报
 	 */
 	public void sendNetLog(int actionType, NetLogInfo netLogInfo, String url, final ResultCallback callback) {
 		// A null log object is replaced so the device fields below can always be filled in.
@@ -142,6 +142,25 @@ public class UserPresenter extends BasePresenter2<UserView> {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
+				.requestSimple(ApiUrls.getInstance().netLogUrl(), new TypeToken<ResultInfo<JSONObject>>() {
+				}.getType(), params, false)
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultInfo<JSONObject>>() {
+			@Override
+			public void call(ResultInfo<JSONObject> result) {
+				if (callback != null) {
+					if (result != null) {
+						if (1 == result.getCode()) {
+							callback.onResult(null);
+						} else {
+							callback.onError(result.getCode(), result.getMsg());
+						}
+					} else {
+						callback.onError(-1, "上报失败");
+					}
+				}
+			}
+		});
 	}
 	
 	/**

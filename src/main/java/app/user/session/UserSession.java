@@ -15,6 +15,8 @@ import com.kk.securityhttp.domain.GoagalInfo;
 import com.ixlerel.weather.base.bean.NetLogInfo;
 import com.ixlerel.weather.user.bean.UserInfo;
 
+import org.simple.eventbus.EventBus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -235,6 +237,7 @@ public class UserSession implements UserView {
 					// Saved before the caller is notified, so the callback already sees the
 					// updated session.
 					UserSession.this.saveUserInfo(uInfo);
+					EventBus.getDefault().post(true, "user_login_success");
 					if (callback != null) {
 						callback.onResult(uInfo);
 					}

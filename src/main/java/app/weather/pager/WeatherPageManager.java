@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import app.city.index.DayForecastFragment;
+import app.mine.view.MineFragment;
 import app.router.Router;
 import app.splash.AppConfigManager;
 import weather.index.home.IndexFragment;
@@ -41,12 +42,15 @@ public class WeatherPageManager {
 
     public Fragment createFragment(String targetId) {
         Fragment fragment = null;
-        // Only "1" yields a fragment; "2" and any other id return null.
+        // "1" and "3" yield a fragment; "2" and any other id return null.
         switch (targetId) {
             case "1":
                 fragment = new IndexFragment();
                 break;
             case "2":
+                break;
+            case "3":
+                fragment = new MineFragment();
                 break;
         }
 

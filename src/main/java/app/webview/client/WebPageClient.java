@@ -125,6 +125,7 @@ public class WebPageClient extends WebViewClient {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 WZApplication.getInstance().getApplicationContext().startActivity(i);
             } catch (ActivityNotFoundException e) {
 

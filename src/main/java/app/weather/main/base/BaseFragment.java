@@ -1,7 +1,6 @@
 package app.weather.main.base;
 
 import android.app.ProgressDialog;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,9 @@ import com.ixlerel.weather.view.layout.DataLoadingView;
 
 /**
  * Base of the page fragments. The page's layout (getLayoutId, or getLayoutResId) sits under a
- * DataLoadingView that shows the loading and error states; showContentView hides it again. Once
+ * see-through DataLoadingView that shows the loading and error states, so content already there
+ * (a cached result) stays visible while loading; showContentView hides it again, except an error
+ * shown since the last load started (presenters call complete() after a failed result too). Once
  * the view exists initViews runs, then loadData. Visibility follows setUserVisibleHint (pages of
  * a ViewPager) and onResume/onPause: onVisible and onInvisible, and onLazyLoad once, the first
  * time the prepared page is visible. A tap on the error state calls refresh, which goes to
@@ -30,6 +31,7 @@ public abstract class BaseFragment<P> extends Fragment {
     public ProgressDialog progressDialog;
     public boolean prepared;
     public boolean lazyLoaded;
+    public boolean errorShown;
 
     public int getLayoutId() {
         return 0;
@@ -71,7 +73,6 @@ public abstract class BaseFragment<P> extends Fragment {
         FrameLayout frame = new FrameLayout(inflater.getContext());
         frame.addView(inflater.inflate(getLayoutResId(), frame, false));
         loadingView = new DataLoadingView(inflater.getContext(), null);
-        loadingView.setBackgroundColor(Color.WHITE);
         loadingView.setVisibility(View.GONE);
         loadingView.setOnRefreshListener(new DataLoadingView.OnRefreshListener() {
             @Override
@@ -136,6 +137,7 @@ public abstract class BaseFragment<P> extends Fragment {
     }
 
     public void refresh() {
+        errorShown = false;
         onReload();
     }
 
@@ -145,19 +147,21 @@ public abstract class BaseFragment<P> extends Fragment {
     }
 
     public void showContentView() {
-        if (loadingView != null) {
+        if (loadingView != null && !errorShown) {
             loadingView.resetViews();
             loadingView.setVisibility(View.GONE);
         }
     }
 
     public void showLoadingView() {
+        errorShown = false;
         if (loadingView != null) {
             loadingView.showDefaultLoading();
         }
     }
 
     public void showLoading(String msg) {
+        errorShown = false;
         if (loadingView != null) {
             loadingView.showLoading(msg);
         }
@@ -170,6 +174,7 @@ public abstract class BaseFragment<P> extends Fragment {
     public void showError(String msg) {
         if (loadingView != null) {
             loadingView.showError(msg, 0);
+            errorShown = true;
         }
     }
 

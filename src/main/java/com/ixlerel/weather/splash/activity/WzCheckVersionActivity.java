@@ -64,8 +64,8 @@ public class WzCheckVersionActivity extends TopBaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The download starts as soon as the service connects, with this screen's listener
-            // receiving progress.
+            // The service gets this screen's listener, which receives the progress; the download
+            // starts from the "立即升级" button (tag 1).
             serviceBinder = (DownloadService.DownloadBinder) service;
             downloadService = serviceBinder.getService();
             downloadService.setExternalListener(downloadListener);
@@ -171,6 +171,8 @@ public class WzCheckVersionActivity extends TopBaseActivity {
             // Started before binding so the download service can outlive this screen. The flag 1
             // is BIND_AUTO_CREATE.
             Intent intent = new Intent(this,DownloadService.class);
+            // With the URL, onStartCommand does not take the start for a failed download.
+            intent.putExtra("downloadurl", apkInfo.getDown_url());
             startService(intent);
             // Records whether binding succeeded, so onDestroy only unbinds a connection that
             // exists.
