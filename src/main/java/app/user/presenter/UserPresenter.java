@@ -142,25 +142,7 @@ public class UserPresenter extends BasePresenter2<UserView> {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
-				.requestSimple(ApiUrls.getInstance().netLogUrl(), new TypeToken<ResultInfo<JSONObject>>() {
-				}.getType(), params, false)
-				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultInfo<JSONObject>>() {
-			@Override
-			public void call(ResultInfo<JSONObject> result) {
-				if (callback != null) {
-					if (result != null) {
-						if (1 == result.getCode()) {
-							callback.onResult(null);
-						} else {
-							callback.onError(result.getCode(), result.getMsg());
-						}
-					} else {
-						callback.onError(-1, "上报失败");
-					}
-				}
-			}
-		});
+		postLog(ApiUrls.getInstance().netLogUrl(), params, callback);
 	}
 	
 	/**
@@ -182,8 +164,15 @@ public class UserPresenter extends BasePresenter2<UserView> {
 		}
 		msg = Base64Encoder.encode((jsonObject.toString()).getBytes());
 		params.put("msg", msg);
+		postLog(ApiUrls.getInstance().logVersionUpgradeErrorUrl(), params, callback);
+	}
+
+	/**
+	 * 发送日志上报
+	 */
+	public void postLog(String url, Map<String, String> params, final ResultCallback callback) {
 		SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
-				.requestSimple(ApiUrls.getInstance().logVersionUpgradeErrorUrl(), new TypeToken<ResultInfo<JSONObject>>() {
+				.requestSimple(url, new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, false)
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultInfo<JSONObject>>() {
 			@Override
