@@ -60,6 +60,8 @@ public class WeatherApiServer {
         Set<String> devices = new LinkedHashSet<>();
     }
 
+    private final Set<String> boundDevices = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
+
     public WeatherApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(executor);
@@ -271,11 +273,13 @@ public class WeatherApiServer {
                 "config_num", String.valueOf(u.cards.size())));
     }
 
+    /** Binds the device (equipment) at first start, before any login, and to the user when known. */
     private JsonObject bindDevice(Map<String, String> p) {
+        if (empty(p.get("equipment"))) return reply(0, "缺少设备号", null);
+        boundDevices.add(p.get("equipment"));
         User u = users.get(p.get("userid"));
-        if (u == null) return reply(1102, "请先登录", null);
-        if (!empty(p.get("device_id"))) u.devices.add(p.get("device_id"));
-        return reply(1, "绑定成功", map("userid", u.userid, "device_count", u.devices.size()));
+        if (u != null && !empty(p.get("device_id"))) u.devices.add(p.get("device_id"));
+        return reply(1, "绑定成功", map("equipment", p.get("equipment"), "device_count", boundDevices.size()));
     }
 
     private JsonObject log(String path, Map<String, String> p) {
