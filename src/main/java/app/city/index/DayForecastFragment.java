@@ -86,16 +86,8 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    // 作为主页标签时(类型为菜单位置)在显示时加载城市数据
-    @Override
-    public void onVisible() {
-        super.onVisible();
-        if (fragmentType != 0)
-            loadData();
+    public void onStart() {
+        super.onStart();
     }
 
 

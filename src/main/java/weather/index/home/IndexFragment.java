@@ -320,13 +320,13 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

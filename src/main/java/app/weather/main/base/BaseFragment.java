@@ -18,10 +18,10 @@ import com.ixlerel.weather.view.layout.DataLoadingView;
  * see-through DataLoadingView that shows the loading and error states, so content already there
  * (a cached result) stays visible while loading; showContentView hides it again, except an error
  * shown since the last load started (presenters call complete() after a failed result too). Once
- * the view exists initViews runs, then loadData. Visibility follows setUserVisibleHint (pages of
- * a ViewPager) and onResume/onPause: onVisible and onInvisible, and onLazyLoad once, the first
- * time the prepared page is visible. A tap on the error state calls refresh, which goes to
- * onReload and, unless overridden, reloadData.
+ * the view exists initViews runs. Visibility follows setUserVisibleHint (pages of a ViewPager)
+ * and onResume/onPause: onVisible and onInvisible, and onLazyLoad once, the first time the
+ * prepared page is visible, which unless overridden runs loadData. A tap on the error state
+ * calls refresh, which goes to onReload and, unless overridden, reloadData.
  */
 public abstract class BaseFragment<P> extends Fragment {
 
@@ -61,6 +61,7 @@ public abstract class BaseFragment<P> extends Fragment {
     }
 
     public void onLazyLoad() {
+        loadData();
     }
 
     public void onReload() {
@@ -91,7 +92,6 @@ public abstract class BaseFragment<P> extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        loadData();
         prepared = true;
         lazyLoad();
     }
