@@ -50,7 +50,7 @@ public class CacheManager {
     }
 
     public File fileOf(String key) {
-        return new File(cacheDir, String.valueOf(key.hashCode()));
+        return new File(cacheDir, android.net.Uri.encode(key));
     }
 
     /**

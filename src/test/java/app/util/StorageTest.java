@@ -65,10 +65,6 @@ public class StorageTest {
         assertFalse(cache.fileOf("user_location").exists());
         assertEquals("config", cache.get("yy_configbean"));
 
-        // Keys with the same hash share a file: the other key reads nothing.
-        assertEquals("Aa".hashCode(), "BB".hashCode());
-        cache.put("Aa", "a");
-        assertNull(cache.get("BB"));
         // A value that cannot be serialized is not stored and the old one is gone.
         ArrayList<Object> bad = new ArrayList<>();
         bad.add(new Object());

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import app.config.ApkUpdateApi;
 import app.splash.AppConfigManager;
@@ -66,7 +68,12 @@ public class StartFlowTest extends AppTestBase {
             int from = server.getLogs().size();
             Application app = RuntimeEnvironment.getApplication();
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertTrue(((TextView) splash.findViewById(R.id.ver_tv)).getText().toString().startsWith("v"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+            assertTrue(Prefs.getInstance().getBoolean("agree_privacy_service", false));
+            // The one-time permission request, with its tips shown.
+            assertEquals(42, shadowOf(splash).getLastRequestedPermission().requestCode);
+            assertEquals(View.VISIBLE, splash.findViewById(R.id.tips_ly).getVisibility());
             String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
             shadowOf(app).grantPermissions(perms);
             splash.onRequestPermissionsResult(42, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
