@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.index.ui.activity.MainActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,15 +48,15 @@ public class RunApp extends AppTestBase {
         Intent next = nextActivity(app, "MainActivity");
         // the splash's own location request ends first (no fix can be had here)
         long located = System.currentTimeMillis() + 8000;
-        settle(() -> System.currentTimeMillis() > located);
+        waitWithClock(() -> System.currentTimeMillis() > located);
         MainActivity home = (MainActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
-        settle(() -> visibleText(home.fragments.get(0).getView()).contains("湿度"));
+        waitWithClock(() -> visibleText(home.fragments.get(0).getView()).contains("湿度"));
         print("主页底部标签", home.findViewById(R.id.main_bottom_menu));
         print("主页 第1页", home.fragments.get(0).getView());
         for (int i = 1; i < home.fragments.size(); i++) {
             home.viewPager.setCurrentItem(i, false);
             long end = System.currentTimeMillis() + 8000;
-            settle(() -> System.currentTimeMillis() > end);
+            waitWithClock(() -> System.currentTimeMillis() > end);
             print("主页 第" + (i + 1) + "页", home.fragments.get(i).getView());
         }
     }
@@ -75,18 +72,6 @@ public class RunApp extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Lets the clock and the io threads run until the screen is ready (at most 40 s). */
-    static void settle(BooleanSupplier ready) {
-        for (int i = 0; i < 400 && !ready.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")

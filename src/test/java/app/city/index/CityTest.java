@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -36,11 +35,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import locationcallback.LocationCallback;
 
@@ -89,14 +86,6 @@ public class CityTest extends AppTestBase {
     }
 
     /** Like waitFor, but longer: the AMap callback needs both clock and real time. */
-    static void waitLong(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertTrue("timed out waiting", done.getAsBoolean());
-    }
-
     static DayForecastFragment open(ActivityController<CityManagerActivity> c) {
         CityManagerActivity a = c.setup().get();
         return (DayForecastFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
@@ -157,7 +146,7 @@ public class CityTest extends AppTestBase {
     public void failedLocationListsOneCardWithFooterOpeningSearch_emptyListShowsErrorView() throws Exception {
         newUser();
         DayForecastFragment f = cities();
-        waitLong(() -> f.cardAdapter.getData().size() == 1);
+        waitWithClock(() -> f.cardAdapter.getData().size() == 1);
         assertEquals("北京", f.cardAdapter.getData().get(0).getLocation());
         assertEquals(1, f.cardAdapter.getFooterLayoutCount());
         f.cardAdapter.getFooterLayout().getChildAt(0).performClick();
@@ -168,7 +157,7 @@ public class CityTest extends AppTestBase {
         String card = api("city/lists", "userid", id).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("card_id").getAsString();
         api("city/del", "userid", id, "card_id", card);
         DayForecastFragment empty = cities();
-        waitLong(() -> empty.loadingView.getVisibility() == View.VISIBLE && empty.loadingView.isClickable());
+        waitWithClock(() -> empty.loadingView.getVisibility() == View.VISIBLE && empty.loadingView.isClickable());
         assertEquals("加载失败，点击重试", empty.loadingView.contentText.getText().toString());
         assertEquals(0, empty.cardAdapter.getData().size());
         empty.manageButton.performClick();       // no edit mode without cards

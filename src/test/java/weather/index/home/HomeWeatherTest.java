@@ -49,11 +49,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,19 +137,6 @@ public class HomeWeatherTest extends AppTestBase {
         assertEquals(w.get("weather_text").getAsString(), text(root, R.id.weather_text));
         assertEquals(w.get("wind_direction").getAsString() + " " + w.get("wind_scale").getAsString() + "  |  湿度"
                 + w.get("humidity").getAsString() + "%", text(root, R.id.weather_desp));
-    }
-
-    /** Also lets the clock run, for AMap's callback. */
-    static void waitWithClock(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        waitFor(done);
     }
 
     static IndexFragment home(MainActivity main) {
