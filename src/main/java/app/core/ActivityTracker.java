@@ -61,7 +61,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        startedCount++;
     }
 
     @Override
@@ -102,8 +102,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
 
-        // startedCount is never increased in onActivityStarted, so this goes below zero and never
-        // equals 0 after the first stop.
+        // The last started page stopping means the app went to the background.
         if (--startedCount == 0) {
             resumed = false;
 

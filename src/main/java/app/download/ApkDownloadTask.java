@@ -19,9 +19,9 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
 
     public DownloadListener2 listener;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
     public int progress;
 
@@ -121,6 +121,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
             response.close();
             return contentLength;
         }
+        response.close();
         return 0;
     }
 

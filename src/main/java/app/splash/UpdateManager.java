@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
@@ -160,7 +159,7 @@ public class UpdateManager {
      * 删除已下载的APK
      */
     public void deleteDownloadedApk() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkFileName);
+        File file = new File(ApplicationManager.getInstance().getDownloadPath() + File.separator + "Apk", apkFileName);
         if(file.exists()){
             file.delete();
         }

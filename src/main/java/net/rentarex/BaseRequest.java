@@ -124,6 +124,10 @@ public abstract class BaseRequest<T> {
                 resInfo = new Gson().fromJson(result, new TypeToken<ResultInfo<T>>() {
                 }.getType());
             }
+            if (resInfo == null) {
+                // Gson yields null for an empty body; it fails like a body that does not parse.
+                throw new JsonParseException("empty body");
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             String tips = "JSON解析失败：URL:" + url + "\nCONTENT:" + result;

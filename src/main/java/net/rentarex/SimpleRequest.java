@@ -53,8 +53,7 @@ public class SimpleRequest<T> extends BaseRequest<T> {
         return super.requestObservableMain(type, params, files, enableGzip, isNetLog, shouldEncrypt);
     }
 
-    public Observable<T> requestTyped(String uriPath, Type type, Map params, boolean enableGzip, boolean isNetLog, boolean shouldEncrypt) {
-        // Unchecked cast: items are still ResultInfo objects, not T.
-        return (Observable<T>) requestWithUrlMain(uriPath, type, params, null, enableGzip, isNetLog, shouldEncrypt);
+    public Observable<ResultInfo<T>> requestTyped(String uriPath, Type type, Map params, boolean enableGzip, boolean isNetLog, boolean shouldEncrypt) {
+        return requestWithUrlMain(uriPath, type, params, null, enableGzip, isNetLog, shouldEncrypt);
     }
 }

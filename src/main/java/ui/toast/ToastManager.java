@@ -147,7 +147,7 @@ public class ToastManager {
         if (toastView instanceof TextView) {
             ((TextView) toastView).setText(message);
         }
-        // Writes the shared params, so later showDefault calls also appear centred.
+        // Writes the shared params; showDefault puts the default offset back.
         layoutParams.y = 0;
         showView(duration, Gravity.CENTER);
     }
@@ -173,6 +173,7 @@ public class ToastManager {
         if (toastView instanceof TextView) {
             ((TextView) toastView).setText(message);
         }
+        layoutParams.y = appContext.getResources().getDisplayMetrics().heightPixels / 5;
         showView(duration, 0);
     }
 }

@@ -101,9 +101,9 @@ public class MinePageTest extends AppTestBase {
         assertEquals("《隐私条款》", web.getStringExtra("title"));
     }
 
-    /** The presenter's own codes: -2 for a success without data, -1 for an answer it cannot read. */
+    /** The presenter's own code -2 for a success without data; an empty answer is passed on as a format error. */
     @Test
-    public void presenterCodesMinus2ForNoDataAndMinus1ForUnreadableAnswer() throws Exception {
+    public void presenterCodesMinus2ForNoDataAndPassesOnAnEmptyAnswer() throws Exception {
         String[] body = {""};
         HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fake.createContext("/", ex -> {
@@ -134,7 +134,7 @@ public class MinePageTest extends AppTestBase {
         } finally {
             fake.stop(0);
         }
-        assertEquals(Arrays.asList("-2 TAB为空", "-1 服务器返回数据格式不正确", "-1 服务器返回数据格式不正确"), errors);
+        assertEquals(Arrays.asList("-2 TAB为空", "0 服务端返回数据格式不匹配,请重试", "0 服务端返回数据格式不匹配,请重试"), errors);
         assertFalse(presenter.isLoading());
     }
 

@@ -102,5 +102,18 @@ public class PermissionTest {
         // closed by the system before any answer
         Robolectric.buildActivity(InstanllPermissionActivity.class).setup().pause().stop().destroy();
         assertEquals(List.of(true, true, false), notified);
+
+        // Turned while the settings page is open: the new screen waits for that answer alone.
+        notified.clear();
+        asking = Robolectric.buildActivity(InstanllPermissionActivity.class).setup();
+        for (int request = 0; request < 2; request++) { // the screen closed above, and this one
+            assertNotNull(shadowOf(asking.get()).getNextStartedActivityForResult());
+        }
+        asking.recreate();
+        assertEquals(List.of(), notified);
+        assertNull(shadowOf(asking.get()).getNextStartedActivityForResult());
+        asking.get().onActivityResult(123, 0, null);
+        asking.pause().stop().destroy();
+        assertEquals(List.of(false), notified);
     }
 }

@@ -242,6 +242,9 @@ public class UpdateTest extends AppTestBase {
         UpdateManager.getInstance().checkUpdate(info, false);
         assertNull(shadowOf(app).peekNextStartedActivity());
         deliverStarts();
+        // The foreground notification's channel exists before the first progress update.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(nm.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()) != null);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertTrue(((UpdataApkInfo) screen.getSerializableExtra("updata_info")).isAlreadyDownload());

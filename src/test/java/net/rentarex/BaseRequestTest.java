@@ -118,6 +118,28 @@ public class BaseRequestTest extends AppTestBase {
     }
 
     @Test
+    public void emptyBodyWithStatus200IsAFormatError() throws Exception {
+        HttpServer fixture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixture.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        fixture.start();
+        try {
+            SimpleRequest<Object> request = new SimpleRequest<>(RuntimeEnvironment.getApplication());
+            request.url = "http://127.0.0.1:" + fixture.getAddress().getPort() + "/user/get_config";
+            ResultInfo<Object> plain = request.request(TYPE, new HashMap<>(), null, false);
+            ResultInfo<Object> retried = request.requestWithRetry(TYPE, null, null, false, false, false);
+            for (ResultInfo<Object> result : List.of(plain, retried)) {
+                assertEquals(0, result.getCode());
+                assertEquals("服务端返回数据格式不匹配,请重试", result.getMsg());
+            }
+        } finally {
+            fixture.stop(0);
+        }
+    }
+
+    @Test
     public void loginParamsCarryTheSessionOnlyWhenThereIsOne() {
         Map<String, String> guest = CommonParams.buildLoginParams();
         assertFalse(guest.containsKey("userid") || guest.containsKey("login_token"));

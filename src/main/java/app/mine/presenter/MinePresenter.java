@@ -67,7 +67,7 @@ public class MinePresenter extends BasePresenter2<MineView> {
 									view.showError(rs.getCode(), rs.getMsg());
 								}
 							} else {
-								// -1 covers both an unparseable response and a network failure.
+								// -1 means the request broke off without any result.
 								view.showError(-1, "服务器返回数据格式不正确");
 							}
 						}
@@ -96,7 +96,7 @@ public class MinePresenter extends BasePresenter2<MineView> {
 	 */
 	public void loadUserInfo() {
 		// Unlike loadTemplates, there is no isLoading guard here, so this can run alongside a
-		// template load. Its callbacks also reset the shared loading flag.
+		// template load. The shared loading flag belongs to the template load and is left alone.
 		Map<String, String> params = buildParams(ApiUrls.getInstance().personalCenterUrl());
 		params.put("userid", UserSession.getInstance().getUserId());
 		addSubscription(SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
@@ -113,7 +113,6 @@ public class MinePresenter extends BasePresenter2<MineView> {
 				.subscribe(new Subscriber<ResultInfo<UserPersonal>>() {
 					@Override
 					public void onNext(ResultInfo<UserPersonal> rs) {
-						loading = false;
 						if (null != view) {
 							if (rs != null) {
 								if (1 == rs.getCode()) {
@@ -140,7 +139,6 @@ public class MinePresenter extends BasePresenter2<MineView> {
 					
 					@Override
 					public void onError(Throwable e) {
-						loading = false;
 						if (null != view) {
 							view.showError(-1, "请求失败,请检查网络连接状态");
 						}

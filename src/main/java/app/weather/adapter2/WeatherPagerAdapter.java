@@ -77,8 +77,9 @@ public class WeatherPagerAdapter extends FragmentPagerAdapter {
                 return POSITION_NONE;
             }
         }
-        // Present at start but no longer in the current map; still reported as unchanged.
-        return POSITION_UNCHANGED;
+        // Present at start but no longer in the current map, so it was removed and the pager must
+        // drop it.
+        return POSITION_NONE;
     }
 
     //将当前的标题取出

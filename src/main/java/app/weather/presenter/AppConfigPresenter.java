@@ -31,7 +31,7 @@ public class AppConfigPresenter extends BasePresenter2<AppConfigView> {
             view.showLoadingView();
         }
 
-        AppConfigLoader.loadAppConfig()
+        addSubscription(AppConfigLoader.loadAppConfig()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultInfo<AppConfigBean>>() {
                     // Nothing to do here; the outcome is fully handled in onNext or onError.
@@ -81,7 +81,7 @@ public class AppConfigPresenter extends BasePresenter2<AppConfigView> {
                             }
                         }
                     }
-                });
+                }));
     }
 
 }

@@ -201,11 +201,9 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
             Object cacheAsObject = CacheManager.get(WZApplication.getInstance().getApplicationContext()).getAsObject("index_weather");
             if (cacheAsObject != null) {
                 WeatherIndexBean weatherCacheBean = (WeatherIndexBean) cacheAsObject;
-                // The cached bean's own weather code is not passed. The fixed "1" is used in its
-                // place.
                 weatherView.setWeatherInfo(weatherCacheBean.getTemperature(), weatherCacheBean.getWeather_text(),
                         weatherCacheBean.getWind_direction(), weatherCacheBean.getWind_scale(),
-                        weatherCacheBean.getHumidity(), "1");
+                        weatherCacheBean.getHumidity(), weatherCacheBean.getWeather_code());
             }
             Drawable addDrawable = getResources().getDrawable(R.drawable.ic_index_addplus);
             Drawable locationDrawable = getResources().getDrawable(R.drawable.ic_top_address);
@@ -311,9 +309,9 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     @Override
     public void update(Observable o, Object arg) {
         if (arg instanceof String) {
-            // A broadcast position success restarts location. If the adCode is unchanged, the
-            // callback ignores it.
-            if ("cmd_position_success".equals((String) arg)) {
+            // A broadcast position success restarts location, unless this page shows a fixed
+            // city. If the adCode is unchanged, the callback ignores it.
+            if ("cmd_position_success".equals((String) arg) && TextUtils.isEmpty(cityId)) {
                 locate();
             }
         }
@@ -331,9 +329,10 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
 
     @Override
     public void showWeatherIndex(final WeatherIndexBean indexBean) {
-        // Every result is written to the one shared cache key, including results from fixed-city
-        // pages.
-        CacheManager.get(WZApplication.getInstance().getApplicationContext()).put("index_weather", indexBean);
+        // Only the located home page writes the shared cache key that it reads at start.
+        if (TextUtils.isEmpty(cityId)) {
+            CacheManager.get(WZApplication.getInstance().getApplicationContext()).put("index_weather", indexBean);
+        }
         weatherView.setWeatherInfo(indexBean.getTemperature(), indexBean.getWeather_text(),
                 indexBean.getWind_direction(), indexBean.getWind_scale(), indexBean.getHumidity(), indexBean.getWeather_code());
         // The click listener captures this bean, so it opens details for the latest shown result

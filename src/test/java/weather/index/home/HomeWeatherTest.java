@@ -26,6 +26,7 @@ import app.weather.presenter.WeatherInfoPresenter;
 import app.weather.util.WeatherIconMapper;
 
 import com.floodgate.prognosticate.variant.R;
+import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,6 +38,7 @@ import com.ixlerel.weather.index.ui.activity.MainActivity;
 import com.ixlerel.weather.index.ui.activity.TodayWeatherActivity;
 import com.ixlerel.weather.index.ui.activity.WeatherInfoActivity;
 import com.ixlerel.weather.location.LocationInfo;
+import com.ixlerel.weather.location.PositionHelp;
 import com.ixlerel.weather.user.ui.AboutUsActivity;
 import com.ixlerel.weather.view.widget.YYWeatherView;
 import com.ixlerel.weather.weatherbg.WeatherBg;
@@ -289,6 +291,37 @@ public class HomeWeatherTest extends AppTestBase {
     }
 
     @Test
+    public void positionNoticeLeavesAFixedCityPageAlone() throws Exception {
+        IndexFragment page = cityPage("101020100", "上海");
+        waitFor(() -> shown(page));
+        cache().put("user_location", place("440104", "广东省", "广州市", "越秀区"), 300);
+        ApplicationManager.getInstance().notifyObservers("cmd_position_success");
+        assertEquals("上海", text(page.getView(), R.id.index_top_address));
+    }
+
+    @Test
+    public void afterAFixTheExpiredLocationIsAskedForAgain() {
+        List<String> seen = new ArrayList<>();
+        PositionHelp.OnLocationListener listener = new PositionHelp.OnLocationListener() {
+            public void onLoading() { seen.add("loading"); }
+
+            public void onLocation(LocationInfo info) { seen.add(info.getCity()); }
+
+            public void onError(int code, String msg) { seen.add("error"); }
+        };
+        PositionHelp help = new PositionHelp();
+        help.assetsLocation(RuntimeEnvironment.getApplication(), listener);
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setCity("广州市");
+        fix.setAdCode("440104");
+        help.mLocationListener.onLocationChanged(fix);
+        cache().fileOf("user_location").delete(); // the five minutes are over
+
+        help.assetsLocation(RuntimeEnvironment.getApplication(), listener);
+        assertEquals(Arrays.asList("loading", "广州市", "loading"), seen);
+    }
+
+    @Test
     public void cachedWeatherShowsThroughTheLoadingViewOnlyOnTheLocatedHome() throws Exception {
         WeatherIndexBean stored = new Gson().fromJson("{\"temperature\":\"35\",\"weather_text\":\"测试\",\"wind_direction\":\"东风\","
                 + "\"wind_scale\":\"3级\",\"humidity\":\"40\",\"weather_code\":\"9\"}", WeatherIndexBean.class);
@@ -337,7 +370,7 @@ public class HomeWeatherTest extends AppTestBase {
                 detail.loadWeatherInfo("", "", "101020100");
                 waitFor(() -> !index.isLoading() && !detail.isLoading());
             }
-            assertEquals(Arrays.asList("-1 请求失败,请检查网络连接状态", "-1 请求失败,请检查网络连接状态", "-2 暂无数据", "-2 暂无数据"), seen.calls);
+            assertEquals(Arrays.asList("0 服务端返回数据格式不匹配,请重试", "0 服务端返回数据格式不匹配,请重试", "-2 暂无数据", "-2 暂无数据"), seen.calls);
         } finally {
             stub.stop(0);
         }

@@ -135,9 +135,10 @@ public class PositionHelp {
                     }
 
                     // The broadcast goes out even when there is no listener, so other screens can
-                    // refresh. On success the client is not cleared, so later assetsLocation calls
-                    // only swap listeners until stopAssetsLocation is called.
+                    // refresh. The single fix is done, so the client is cleared and a later
+                    // assetsLocation call after the cache expires starts a new request.
                     ApplicationManager.getInstance().notifyObservers("cmd_position_success");
+                    stopAssetsLocation();
 
                 } else {
                     Logger.error(TAG, "location Error, ErrCode:"

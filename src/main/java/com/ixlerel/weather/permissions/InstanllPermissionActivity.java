@@ -16,7 +16,8 @@ import app.util.Logger;
 
 /**
  * A transparent screen that asks for permission to install unknown apps. Exactly one result is
- * always reported, and it is reported when the screen is destroyed.
+ * always reported, and it is reported when the screen is destroyed for good, not when it is
+ * recreated for a configuration change.
  */
 public class InstanllPermissionActivity extends AppCompatActivity {
 
@@ -28,7 +29,10 @@ public class InstanllPermissionActivity extends AppCompatActivity {
         //设置透明背景
         getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), android.R.color.transparent));
 
-        requestInstallPermission();
+        // A recreated screen keeps waiting for the settings request that the first one started.
+        if (savedInstanceState == null) {
+            requestInstallPermission();
+        }
 
     }
 
@@ -52,8 +56,10 @@ public class InstanllPermissionActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // The result is sent from onDestroy, so a screen closed by the system reports false, the
-        // default value of granted.
-        PermissionNotifier.getInstance().notifyListener(granted);
+        // default value of granted; a configuration change sends nothing.
+        if (!isChangingConfigurations()) {
+            PermissionNotifier.getInstance().notifyListener(granted);
+        }
     }
 
     /**

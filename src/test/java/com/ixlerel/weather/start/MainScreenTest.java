@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.city.index.DayForecastFragment;
 import app.core.ApiConfig;
 import app.router.Router;
@@ -113,6 +115,16 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPageRemovedFromTheListLeavesThePager() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.fragments != null && main.fragments.get(1).isAdded());
+        Fragment removed = main.fragments.remove(1);
+        main.pagerAdapter.fillCurrentIndexes();
+        main.pagerAdapter.notifyDataSetChanged();
+        assertTrue(removed.isDetached());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ixlerel.weather.util.ScreenUtils;
 import com.ixlerel.weather.view.layout.DataLoadingView;
 import com.ixlerel.weather.view.layout.NoScrollViewPager;
 import com.ixlerel.weather.view.widget.*;
+import com.ixlerel.weather.weatherbg.WeatherBg;
 
 import java.time.Duration;
 import java.util.*;
@@ -138,6 +139,17 @@ public class ViewsTest {
         events.clear();
         bar.bindTabs(List.of(tab("0", "1", null), tab("1", "7", "yyweather://jump?type=101")), 1);
         assertEquals(List.of(), events);
+        row.getChildAt(0).performClick(); // the old selection (3) is gone with its tab
+        assertEquals(List.of("selected 0"), events);
+
+        // A type-1 tab without an icon adds no view; the link tab after it is still not auto-selected,
+        // and a click reaches the tab clicked.
+        PageBean noIcon = tab("1", "8", null);
+        noIcon.setIcon(null);
+        bar.bindTabs(List.of(noIcon, tab("0", "9", "yyweather://jump?type=101"), tab("0", "6", null)), 0);
+        row.getChildAt(1).performClick();
+        assertEquals(List.of("selected 0", "selected 1"), events);
+        assertTrue(bar.tabViews.get(1).titleView.isSelected());
     }
 
     @Test
@@ -172,6 +184,9 @@ public class ViewsTest {
         assertEquals(10, group.getChildAt(2).getLeft());
         assertEquals(45, group.getChildAt(2).getTop());
         assertEquals(85, group.totalHeight);
+        group.removeViewAt(2); // one line left: no collapsed height from the earlier pass
+        group.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(45, group.getMeasuredHeight());
     }
 
     @Test
@@ -181,6 +196,7 @@ public class ViewsTest {
         BoldMediumTextView bold = weather.findViewById(R.id.weahter_temperature);
         bold.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         assertEquals(1.2f, bold.getPaint().getStrokeWidth(), 0.001f);
+        assertEquals(Paint.Style.FILL_AND_STROKE, bold.getPaint().getStyle());
         assertEquals(0.6f, new BoldMediumTextView(activity, null).strokeWidth, 0.001f);
 
         ShapeTextView plain = new ShapeTextView(activity);
@@ -202,6 +218,19 @@ public class ViewsTest {
         grid.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(150, grid.getMeasuredHeight());
 
+    }
+
+    @Test
+    public void weatherViewShowsEachNewSceneEvenWithinItsStartDelay() {
+        YYWeatherView view = new YYWeatherView(activity, null);
+        activity.setContentView(view);
+        WeatherBg bg = view.findViewById(R.id.weather_view);
+        view.setWeatherInfo("1", "晴", "北风", "1级", "30", "0");
+        view.setWeatherInfo("1", "多云", "北风", "1级", "30", "4");
+        assertEquals("cloudy", bg.getWeatherType());
+        view.setWeatherInfo("1", "小雨", "北风", "1级", "30", "10");
+        idle(500); // the delayed sun and cloud starts find their animators stopped
+        assertEquals("lightRainy", bg.getWeatherType());
     }
 
     @Test

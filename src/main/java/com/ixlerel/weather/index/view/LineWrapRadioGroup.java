@@ -28,7 +28,8 @@ public class LineWrapRadioGroup extends RadioGroup {
         int childTop = parentTop;
         int lineHeight = 0;
         // top margin of the child that started the current line, applied to every child on it
-        int lineTopMargin = 0;
+        int lineTopMargin = childCount > 0
+                ? ((MarginLayoutParams) getChildAt(0).getLayoutParams()).topMargin : 0;
 
         int width = 0;
         for (int i = 0; i < childCount; i++) {
@@ -86,6 +87,8 @@ public class LineWrapRadioGroup extends RadioGroup {
 
         int lineWidth = 0;
         int lineHeight = 0;
+        lineCount = 0;
+        wrapOffset = 0;
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -102,8 +105,7 @@ public class LineWrapRadioGroup extends RadioGroup {
                 lineWidth = childWidth;
                 height += lineHeight;
                 lineHeight = childHeight;
-                // lineCount is a field and is never reset, so it keeps growing across measure
-                // passes and wrapOffset stops updating after the second wrap ever seen.
+                // lineCount and wrapOffset start again at 0 on every measure pass.
                 lineCount++;
                 if (lineCount <= 2) {
                     // Records the summed height of the lines before this wrap; with 3 lines of

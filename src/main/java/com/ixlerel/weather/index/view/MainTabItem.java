@@ -51,6 +51,7 @@ public class MainTabItem extends FrameLayout {
             tabViews = new ArrayList<>();
         }
         tabViews.clear();
+        selectedIndex = -1;
 
         List<Integer> filterIndex = new ArrayList<>();
         if (list != null && list.size() > 0) {
@@ -83,9 +84,8 @@ public class MainTabItem extends FrameLayout {
                     tabView.setTag(pageBean);
                     tabView.bind(pageBean.getText(), pageBean.getIcon(), pageBean.getIcon_check(), pageBean.getTarget_id());
                     tabLayout.addView(tabView, params);
-                    // The view id and click position are the index in finalTable, which
-                    // handleTabClick uses to index tabViews; this only matches while no type-1 tab
-                    // without an icon or unknown type is skipped.
+                    // The view id and click position are the index in finalTable; handleTabClick
+                    // finds the view's own place in tabViews, as skipped tabs add no view.
                     final int position = i;
                     tabView.setId(position);
                     tabView.setOnClickListener(new OnClickListener() {
@@ -96,8 +96,8 @@ public class MainTabItem extends FrameLayout {
                     });
                     tabViews.add(tabView);
                 } else if ("1".equals(pageBean.getType())) {
-                    // A type-1 tab without an icon adds no view, shifting later tabViews entries
-                    // relative to their ids.
+                    // A type-1 tab without an icon adds no view, so the later tabs' places in
+                    // tabViews are below their ids.
                     if (!TextUtils.isEmpty(pageBean.getIcon())) {
                         ImageView imageView = new ImageView(getContext());
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -148,7 +148,7 @@ public class MainTabItem extends FrameLayout {
             if (switchIndex > -1 && tabViews.size() > switchIndex) {
                 boolean index = false;
                 for (int i : filterIndex) {
-                    if (switchIndex == i) {
+                    if (tabViews.get(switchIndex).getId() == i) {
                         index = true;
                         break;
                     }
@@ -170,7 +170,7 @@ public class MainTabItem extends FrameLayout {
         if (view.getTag() != null) {
 
             PageBean pageBean = (PageBean) view.getTag();
-            int position = view.getId();
+            int position = tabViews.indexOf(view);
 
             Map<String, Object> data = new HashMap<String, Object>();
             // Analytics position is one-based, e.g. index 0 is reported as index_A1.
@@ -240,9 +240,12 @@ public class MainTabItem extends FrameLayout {
     }
 
     /**
-     * Clears only the index; tab views keep their selected look until another tab is selected.
+     * Clears the index and the selected look of its tab.
      */
     public void resetSelection() {
+        if (tabViews != null && tabViews.size() > selectedIndex && selectedIndex > -1) {
+            tabViews.get(selectedIndex).setTabSelected(false);
+        }
         selectedIndex = -1;
     }
 

@@ -136,7 +136,8 @@ public class DownloadService extends Service {
                 UpdateManager.getInstance().setReady(true);
                 downloadTask.execute(downloadUrl);
                 // Foreground starts after execute, using the same notification id 1 that the
-                // progress updates later replace.
+                // progress updates later replace; its channel is created first.
+                getNotificationManager();
                 startForeground(1, buildNotification("正在下载...", 0));
             }
         }

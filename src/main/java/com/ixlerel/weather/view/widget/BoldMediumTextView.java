@@ -35,7 +35,7 @@ public class BoldMediumTextView extends AppCompatTextView {
         TextPaint paint = getPaint();
         // The paint is shared, so its settings are reapplied before every draw.
         paint.setStrokeWidth(strokeWidth);
-        paint.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
         super.onDraw(canvas);
     }
 

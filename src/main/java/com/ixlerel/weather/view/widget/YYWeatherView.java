@@ -175,6 +175,7 @@ public class YYWeatherView extends RelativeLayout {
             case "35":
             case "36":
             case "37":
+                stopCloudyAnimation();
                 setWeatherCloudy(0);
                 break;
 
@@ -265,7 +266,7 @@ public class YYWeatherView extends RelativeLayout {
             mWeatherBg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mSunnyAnimator.start();
+                    if (mSunnyAnimator != null) mSunnyAnimator.start();
                 }
             }, 500);
         }
@@ -417,12 +418,12 @@ public class YYWeatherView extends RelativeLayout {
         }
 
         // Start is delayed 500 ms. The isRunning check keeps an animator that is already playing
-        // from being restarted.
+        // from being restarted; an animator stopped in the meantime is not started.
         if (mCloudyAnimator != null && !mCloudyAnimator.isRunning()) {
             mWeatherBg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCloudyAnimator.start();
+                    if (mCloudyAnimator != null) mCloudyAnimator.start();
                 }
             }, 500);
         }
@@ -482,12 +483,13 @@ public class YYWeatherView extends RelativeLayout {
      */
     private void startThunderAnimation() {
         // The loop reschedules itself until resetWeatherAnimations nulls mThunderAnimation. The
-        // null check inside the runnable is what ends it.
+        // check inside the runnable is what ends it, also when a later showThunder set a new one.
         if (mThunderAnimation != null) {
+            final AnimationDrawable animation = mThunderAnimation;
             mWeatherBg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mThunderAnimation != null) {
+                    if (mThunderAnimation == animation) {
                         // Once delay is 10000, the drawable has already played once. Because it is
                         // one-shot, it is stopped before start so that it plays from its first
                         // frame again.
@@ -539,14 +541,14 @@ public class YYWeatherView extends RelativeLayout {
             mWeatherBg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCloudyAnimator.start();
+                    if (mCloudyAnimator != null) mCloudyAnimator.start();
                 }
             }, 500);
         } else if (mSunnyAnimator != null && !mSunnyAnimator.isRunning()) {
             mWeatherBg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mSunnyAnimator.start();
+                    if (mSunnyAnimator != null) mSunnyAnimator.start();
                 }
             }, 500);
         }

@@ -71,10 +71,10 @@ public class WeatherInfoActivity extends BaseActivity implements WeatherInfoView
         String winDirection = getIntent().getStringExtra("windDirection");
         String winPower = getIntent().getStringExtra("windScale");
         String humidity = getIntent().getStringExtra("humidity");
-        getIntent().getStringExtra("weatherCode");
+        String weatherCode = getIntent().getStringExtra("weatherCode");
         // The values from the launching screen are shown until setWeatherInfo replaces them with
-        // the server response.
-        weatherView.setWeatherInfo(temperature, weatherString, winDirection, winPower, humidity, "1");
+        // the server response. A launch without a weather code shows the fixed code "1".
+        weatherView.setWeatherInfo(temperature, weatherString, winDirection, winPower, humidity, weatherCode == null ? "1" : weatherCode);
     }
 
     @Override
