@@ -6,8 +6,15 @@ import android.os.Looper;
 
 import app.core.ApiConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,6 +44,19 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         ApiConfig.instance = null;
+    }
+
+    /** Starts a loopback server that answers every request with status 200 and the body of the moment. */
+    public static HttpServer answering(Supplier<String> body) throws IOException {
+        HttpServer fixture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixture.createContext("/", ex -> {
+            byte[] b = body.get().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        fixture.start();
+        return fixture;
     }
 
     /** Lets the io threads and the main looper run until the condition holds (at most 10 s). */

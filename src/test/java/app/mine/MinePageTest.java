@@ -30,9 +30,6 @@ import com.ixlerel.weather.webview.ui.WebViewActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,14 +102,7 @@ public class MinePageTest extends AppTestBase {
     @Test
     public void presenterCodesMinus2ForNoDataAndPassesOnAnEmptyAnswer() throws Exception {
         String[] body = {""};
-        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        fake.start();
+        HttpServer fake = answering(() -> body[0]);
         ApiConfig.getInstance().weatherBaseUrl = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
         List<String> errors = new ArrayList<>();
         MinePresenter presenter = new MinePresenter();

@@ -19,10 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,15 +96,8 @@ public class BaseRequestTest extends AppTestBase {
 
     @Test
     public void code1702HandsTheUpdateInfoInTheBodyToTheUpdateManager() throws Exception {
-        HttpServer fixture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fixture.createContext("/", ex -> {
-            byte[] body = ("{\"code\":1702,\"msg\":\"请升级\",\"data\":{\"version\":\"9.0.0\",\"version_code\":90,"
-                    + "\"compel_update\":0,\"wifi_auto_down\":0}}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        fixture.start();
+        HttpServer fixture = answering(() -> "{\"code\":1702,\"msg\":\"请升级\",\"data\":{\"version\":\"9.0.0\",\"version_code\":90,"
+                + "\"compel_update\":0,\"wifi_auto_down\":0}}");
         try {
             ResultInfo<Object> result = post("http://127.0.0.1:" + fixture.getAddress().getPort() + "/user/get_config");
             assertEquals(1702, result.getCode());
@@ -119,12 +109,7 @@ public class BaseRequestTest extends AppTestBase {
 
     @Test
     public void emptyBodyWithStatus200IsAFormatError() throws Exception {
-        HttpServer fixture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fixture.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        fixture.start();
+        HttpServer fixture = answering(() -> "");
         try {
             SimpleRequest<Object> request = new SimpleRequest<>(RuntimeEnvironment.getApplication());
             request.url = "http://127.0.0.1:" + fixture.getAddress().getPort() + "/user/get_config";

@@ -47,7 +47,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -349,14 +348,7 @@ public class HomeWeatherTest extends AppTestBase {
         assertEquals("城市不存在", toast());
 
         String[] body = {""};
-        HttpServer stub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        stub.createContext("/", ex -> {
-            byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        stub.start();
+        HttpServer stub = answering(() -> body[0]);
         try {
             pointApiAt("http://127.0.0.1:" + stub.getAddress().getPort() + "/");
             Seen seen = new Seen();
