@@ -48,14 +48,6 @@ public class AppContext extends ContextWrapper {
         return WZApplication.getInstance();
     }
 
-    public static Context getApp() {
-        return getContext();
-    }
-
-    public static Context get() {
-        return getContext();
-    }
-
     public void setLocation(LocationInfo location) {
         this.location = location;
     }

@@ -10,8 +10,4 @@ public class AppContextHolder {
     public static Context getContext() {
         return AppContext.getContext();
     }
-
-    public static Context getInstance() {
-        return AppContext.getContext();
-    }
 }

@@ -55,10 +55,8 @@ public class CityManager {
      */
     public static CityManager getInstance() {
         synchronized (CityManager.class) {
-            synchronized (CityManager.class) {
-                if (null == instance) {
-                    instance = new CityManager();
-                }
+            if (null == instance) {
+                instance = new CityManager();
             }
         }
         return instance;

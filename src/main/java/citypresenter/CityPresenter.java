@@ -2,7 +2,7 @@ package citypresenter;
 
 import android.text.TextUtils;
 
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.util.Logger;
 import net.ellazo.ApiUrls;
 import net.rentarex.SimpleRequest;
@@ -30,9 +30,10 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * Each loader has its own busy flag, so a second call while its request is in flight is dropped,
  * not queued. Codes sent to the view: 1 located cities, 2 hot cities, 3 searchCities, 4
- * searchCitiesAlt, 5 card list, 6 addCity. pending is only read here, never set.
+ * searchCitiesWithLoading, 5 addCity (answered with the card list), 6 deleteCity. pending is only
+ * read here, never set.
  */
-public class CityPresenter extends BasePresenter2<CityView> {
+public class CityPresenter extends BasePresenter<CityView> {
 
     public boolean hotLoading;
     public boolean searchLoading;
@@ -40,11 +41,11 @@ public class CityPresenter extends BasePresenter2<CityView> {
     public boolean pending;
 
     /**
-     * 加载收藏城市列表
+     * 添加城市，返回收藏城市列表
      */
-    public void loadCardCities(String schemeName) {
-        // cardLoading is shared with addCity, so loading the card list and adding a city never run
-        // at the same time.
+    public void addCity(String cityId) {
+        // cardLoading is shared with deleteCity, so adding and deleting a city never run at the
+        // same time.
         if(cardLoading){
             return;
         }
@@ -56,14 +57,14 @@ public class CityPresenter extends BasePresenter2<CityView> {
         cardLoading = true;
         Map<String, String> map = buildParams(ApiUrls.getInstance().addCityUrl());
         map.put("userid", UserSession.getInstance().getUserId());
-        map.put("city_id", schemeName);
-        requestHttpData(
+        map.put("city_id", cityId);
+        addSubscription(
                 SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
                         .requestWithUrlMain(ApiUrls.getInstance().addCityUrl(),
                                 new TypeToken<ResultInfo<ResultList<CardCityInfo>>>() {
                                 }.getType(), map,
-                                BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
-                                BasePresenter2.isEncryptResponse)
+                                BasePresenter.getHeaders(), BasePresenter.isRsa, BasePresenter.isZip,
+                                BasePresenter.isEncryptResponse)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResultInfo<ResultList<CardCityInfo>>>() {
                             @Override
@@ -107,9 +108,9 @@ public class CityPresenter extends BasePresenter2<CityView> {
     }
 
     /**
-     * Returns early while the card list is loading too, because both use cardLoading.
+     * Returns early while a city is being added too, because both use cardLoading.
      */
-    public void addCity(String cardId) {
+    public void deleteCity(String cardId) {
         if(cardLoading){
             return;
         }
@@ -121,13 +122,13 @@ public class CityPresenter extends BasePresenter2<CityView> {
         Map<String, String> map = buildParams(ApiUrls.getInstance().deleteCityUrl());
         map.put("userid", UserSession.getInstance().getUserId());
         map.put("card_id", cardId);
-        requestHttpData(
+        addSubscription(
                 SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
                         .requestWithUrlMain(ApiUrls.getInstance().deleteCityUrl(),
                                 new TypeToken<ResultInfo<CallResult>>() {
                                 }.getType(), map,
-                                BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
-                                BasePresenter2.isEncryptResponse)
+                                BasePresenter.getHeaders(), BasePresenter.isRsa, BasePresenter.isZip,
+                                BasePresenter.isEncryptResponse)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResultInfo<CallResult>>() {
                             @Override
@@ -153,7 +154,7 @@ public class CityPresenter extends BasePresenter2<CityView> {
                                         if (1 == resultInfo.getCode()) {
                                             // Only a success signal is passed on; the CallResult
                                             // body is not read.
-                                            view.showCardAdded();
+                                            view.showCardRemoved();
                                         } else {
                                             view.showError("6", resultInfo.getCode(), resultInfo.getMsg());
                                         }
@@ -210,13 +211,13 @@ public class CityPresenter extends BasePresenter2<CityView> {
             map.put("grid", locationInfo.getLongitude() + ":" + locationInfo.getLatitude());
         }
         map.put("userid", UserSession.getInstance().getUserId());
-        requestHttpData(
+        addSubscription(
                 SimpleRequest.create(context)
                         .requestWithUrlMain(ApiUrls.getInstance().cityListUrl(),
                                 new TypeToken<ResultInfo<ResultList<CardCityInfo>>>() {
                                 }.getType(), map,
-                                BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
-                                BasePresenter2.isEncryptResponse)
+                                BasePresenter.getHeaders(), BasePresenter.isRsa, BasePresenter.isZip,
+                                BasePresenter.isEncryptResponse)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResultInfo<ResultList<CardCityInfo>>>() {
                             @Override
@@ -270,13 +271,13 @@ public class CityPresenter extends BasePresenter2<CityView> {
         }
         hotLoading = true;
         Map<String, String> map = buildParams(ApiUrls.getInstance().recommendUrl());
-        requestHttpData(
+        addSubscription(
                 SimpleRequest.create(context)
                         .requestWithUrlMain(ApiUrls.getInstance().recommendUrl(),
                                 new TypeToken<ResultInfo<ResultList<HotCityInfo>>>() {
                                 }.getType(), map,
-                                BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
-                                BasePresenter2.isEncryptResponse)
+                                BasePresenter.getHeaders(), BasePresenter.isRsa, BasePresenter.isZip,
+                                BasePresenter.isEncryptResponse)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResultInfo<ResultList<HotCityInfo>>>() {
                             @Override
@@ -332,7 +333,7 @@ public class CityPresenter extends BasePresenter2<CityView> {
      * 搜索城市列表
      */
     public void searchCities(String keyword) {
-        // Unlike searchCitiesAlt, shows no loading indicator. The first argument to
+        // Unlike searchCitiesWithLoading, shows no loading indicator. The first argument to
         // showSearchResults is the code "3", not the keyword.
         if (searchLoading) {
             return;
@@ -341,13 +342,13 @@ public class CityPresenter extends BasePresenter2<CityView> {
 
         Map<String, String> map = buildParams(ApiUrls.getInstance().searchUrl());
         map.put("keyword", keyword);
-        requestHttpData(
+        addSubscription(
                 SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
                         .requestWithUrlMain(ApiUrls.getInstance().searchUrl(),
                                 new TypeToken<ResultInfo<SearchResult>>() {
                                 }.getType(), map,
-                                BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
-                                BasePresenter2.isEncryptResponse)
+                                BasePresenter.getHeaders(), BasePresenter.isRsa, BasePresenter.isZip,
+                                BasePresenter.isEncryptResponse)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResultInfo<SearchResult>>() {
                             @Override
@@ -411,7 +412,7 @@ public class CityPresenter extends BasePresenter2<CityView> {
     /**
      * 搜索城市
      */
-    public void searchCitiesAlt(String keyword){
+    public void searchCitiesWithLoading(String keyword){
         // Same as searchCities but shows a loading indicator first and answers with code "4"; both
         // share searchLoading, so only one search of either kind runs at a time.
         if (searchLoading) {
@@ -423,13 +424,13 @@ public class CityPresenter extends BasePresenter2<CityView> {
         searchLoading = true;
         Map<String, String> map = buildParams(ApiUrls.getInstance().searchUrl());
         map.put("keyword", keyword);
-        requestHttpData(
+        addSubscription(
                 SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
                         .requestWithUrlMain(ApiUrls.getInstance().searchUrl(),
                                 new TypeToken<ResultInfo<SearchResult>>() {
                                 }.getType(), map,
-                                BasePresenter2.getHeaders(), BasePresenter2.isRsa, BasePresenter2.isZip,
-                                BasePresenter2.isEncryptResponse)
+                                BasePresenter.getHeaders(), BasePresenter.isRsa, BasePresenter.isZip,
+                                BasePresenter.isEncryptResponse)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResultInfo<SearchResult>>() {
                             @Override

@@ -22,7 +22,7 @@ public interface CityView extends BaseView {
      */
     void showCardCities(List<CardCityInfo> citylist);
 
-    void showCardAdded();
+    void showCardRemoved();
 
 
     /**
@@ -32,7 +32,7 @@ public interface CityView extends BaseView {
     /**
      * 显示搜索结果列表
      */
-    void showSearchResults(String keyword, List<CardCityInfo> citylist);
+    void showSearchResults(String code, List<CardCityInfo> citylist);
 
     /**
      * 显示错误信息

@@ -26,7 +26,7 @@ public class CityPresenterTest extends AppTestBase {
 
         public void showHotCities(List<HotCityInfo> l) { calls.add("hot"); }
         public void showCardCities(List<CardCityInfo> l) { calls.add("cards " + l.size()); }
-        public void showCardAdded() { calls.add("removed"); }
+        public void showCardRemoved() { calls.add("removed"); }
         public void showLocatedCities(List<CardCityInfo> l) { calls.add("located " + l.size()); }
         public void showSearchResults(String code, List<CardCityInfo> l) { results = l; calls.add("results " + code); }
         public void showError(String code, int no, String msg) { calls.add("error " + code + " " + no + " " + msg); }
@@ -54,22 +54,22 @@ public class CityPresenterTest extends AppTestBase {
         String id = newUser();
         Rec v = new Rec();
         CityPresenter p = presenter(v);
-        p.loadCardCities("101020100");
-        p.addCity("c1");                 // shares cardLoading with loadCardCities
+        p.addCity("101020100");
+        p.deleteCity("c1");              // shares cardLoading with addCity
         p.searchCities("北京");
-        p.searchCitiesAlt("北京");       // shares searchLoading with searchCities
+        p.searchCitiesWithLoading("北京"); // shares searchLoading with searchCities
         p.loadHotCities();
         p.loadHotCities();
         p.loadLocatedCities(null);
         p.loadLocatedCities(null);
-        assertTrue(p.cardLoading && p.isSearchLoading() && p.isHotLoading() && p.isLocating());
+        assertTrue(p.cardLoading && p.isSearchLoading() && p.isHotLoading() && p.isLoading());
         assertEquals(List.of("loading 5", "loading 1"), v.calls);
-        waitFor(() -> !p.cardLoading && !p.isSearchLoading() && !p.isHotLoading() && !p.isLocating());
+        waitFor(() -> !p.cardLoading && !p.isSearchLoading() && !p.isHotLoading() && !p.isLoading());
         assertEquals(List.of(1L, 1L, 1L, 1L), List.of(v.count("cards 2"), v.count("results 3"), v.count("hot"), v.count("located")));
         assertEquals(0, v.count("removed") + v.count("loading 6") + v.count("loading 4") + v.count("results 4"));
 
         String card = api("city/lists", "userid", id).getAsJsonObject("data").getAsJsonArray("list").get(1).getAsJsonObject().get("card_id").getAsString();
-        p.addCity(card);                 // runs again once the flag is cleared
+        p.deleteCity(card);              // runs again once the flag is cleared
         waitFor(() -> v.calls.contains("removed"));
     }
 
@@ -77,7 +77,7 @@ public class CityPresenterTest extends AppTestBase {
     public void searchPutsTheFlaggedMatchFirstThenRecommendationsInServerOrder() {
         Rec v = new Rec();
         CityPresenter p = presenter(v);
-        p.searchCitiesAlt("重庆");
+        p.searchCitiesWithLoading("重庆");
         waitFor(() -> v.results != null);
         assertEquals("重庆11 万州00", flagged(v.results));
         v.results = null;
@@ -92,19 +92,19 @@ public class CityPresenterTest extends AppTestBase {
         newUser();
         Rec v = new Rec();
         CityPresenter p = presenter(v);
-        p.searchCitiesAlt("火星");
+        p.searchCitiesWithLoading("火星");
         waitFor(() -> !p.isSearchLoading());
         p.searchCities(" ");
         waitFor(() -> !p.isSearchLoading());
-        p.loadCardCities("999");
+        p.addCity("999");
         waitFor(() -> !p.cardLoading);
-        p.addCity("no-such-card");
+        p.deleteCity("no-such-card");
         waitFor(() -> !p.cardLoading);
         System.setProperty("weather.api", "http://127.0.0.1:1/");
         ApiConfig.instance = null;
         try {
             p.loadLocatedCities(null);
-            waitFor(() -> !p.isLocating());
+            waitFor(() -> !p.isLoading());
         } finally {
             System.setProperty("weather.api", server.getBaseUrl());
             ApiConfig.instance = null;

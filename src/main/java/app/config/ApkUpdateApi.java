@@ -1,7 +1,7 @@
 package app.config;
 
 import app.AppContextHolder;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.util.Logger;
 import net.ellazo.ApiUrls;
 import net.rentarex.CommonParams;
@@ -25,16 +25,9 @@ import rx.functions.Action1;
 public class ApkUpdateApi {
 
     /**
-     * 检查版本升级; the same request as requestUpdateInfo.
-     */
-    public static void checkVersion(int type, final ResultCallback callback) {
-        requestUpdateInfo(type, callback);
-    }
-
-    /**
-     * Asks the server for the update info with the common parameters plus type (every caller
-     * sends 0). Code 1 with data hands the UpdataApkInfo to onResult; anything else goes to
-     * onError.
+     * 检查版本升级: asks the server for the update info with the common parameters plus type
+     * (every caller sends 0). Code 1 with data hands the UpdataApkInfo to onResult; anything else
+     * goes to onError.
      */
     public static void requestUpdateInfo(int type, final ResultCallback callback) {
         Map<String, String> params = CommonParams.buildLoginParams();
@@ -44,9 +37,9 @@ public class ApkUpdateApi {
                 .requestTyped(ApiUrls.getInstance().versionCompareUrl(),
                         new TypeToken<ResultInfo<UpdataApkInfo>>() {}.getType(),
                         params,
-                        BasePresenter2.showLoading,
-                        BasePresenter2.showError,
-                        BasePresenter2.useCache)
+                        BasePresenter.showLoading,
+                        BasePresenter.showError,
+                        BasePresenter.useCache)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ResultInfo<UpdataApkInfo>>() {
                     @Override
@@ -67,7 +60,8 @@ public class ApkUpdateApi {
     }
 
     /**
-     * 上报升级状态, e.g. "4" once the app runs as the updated version.
+     * 上报升级状态: "4" once the app runs as the updated version; from the update screen "2"
+     * download started, "3" downloaded, "5" download failed.
      */
     public static void report(String status) {
         Map<String, String> params = CommonParams.buildLoginParams();
@@ -77,9 +71,9 @@ public class ApkUpdateApi {
                 .requestTyped(ApiUrls.getInstance().versionLogUrl(),
                         new TypeToken<ResultInfo<JSONObject>>() {}.getType(),
                         params,
-                        BasePresenter2.showLoading,
-                        BasePresenter2.showError,
-                        BasePresenter2.useCache)
+                        BasePresenter.showLoading,
+                        BasePresenter.showError,
+                        BasePresenter.useCache)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ResultInfo<JSONObject>>() {
                     @Override
@@ -87,13 +81,5 @@ public class ApkUpdateApi {
                         Logger.log("ApkUpdateApi", "上报结果：" + status + "," + result);
                     }
                 });
-    }
-
-    /**
-     * The same report, sent from the update screen: "2" download started, "3" downloaded, "5"
-     * download failed.
-     */
-    public static void reportStatus(String status) {
-        report(status);
     }
 }

@@ -3,7 +3,7 @@ package app.config;
 import android.text.TextUtils;
 
 import app.AppContextHolder;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.user.session.UserSession;
 import net.ellazo.ApiUrls;
 import net.rentarex.SimpleRequest;
@@ -43,8 +43,8 @@ public class AppConfigLoader {
                                 com.google.gson.reflect.TypeToken<ResultInfo<AppConfigBean>>() {}.getType(),
 
                         params,
-                        BasePresenter2.showLoading,
-                        BasePresenter2.showError,
-                        BasePresenter2.useCache);
+                        BasePresenter.showLoading,
+                        BasePresenter.showError,
+                        BasePresenter.useCache);
     }
 }

@@ -1,7 +1,7 @@
 package app.config;
 
 import app.AppContextHolder;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.util.Logger;
 import net.ellazo.ApiUrls;
 import net.rentarex.CommonParams;
@@ -14,6 +14,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * 统计数据上报工具类
@@ -31,11 +32,11 @@ public class StatisticsUploader {
                         new
                                 com.google.gson.reflect.TypeToken<ResultInfo<JSONObject>>() {}.getType(),
                         params,
-                        BasePresenter2.showLoading,
-                        BasePresenter2.showError,
-                        BasePresenter2.useCache)
+                        BasePresenter.showLoading,
+                        BasePresenter.showError,
+                        BasePresenter.useCache)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<ResultInfo<JSONObject>>() {
+                .subscribe(new Action1<ResultInfo<JSONObject>>() {
                     @Override
                     public void call(ResultInfo<JSONObject> jsonElementResultInfo) {
                         Logger.log("Statistics", "上报结果："+jsonElementResultInfo.toString());

@@ -19,10 +19,8 @@ public class ApiConfig {
      */
     public static ApiConfig getInstance() {
         synchronized (ApiConfig.class) {
-            synchronized (ApiConfig.class) {
-                if (instance == null) {
-                    instance = new ApiConfig();
-                }
+            if (instance == null) {
+                instance = new ApiConfig();
             }
             return instance;
         }

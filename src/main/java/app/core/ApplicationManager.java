@@ -36,7 +36,7 @@ public class ApplicationManager {
      */
     public static WeakReference<ApplicationManager> instance = null;
     //    缓存管理
-    public WeakReference<CacheManager> viewRef = null;
+    public WeakReference<CacheManager> cacheManagerRef = null;
 
     public ApplicationManager() {
 
@@ -67,12 +67,12 @@ public class ApplicationManager {
 
 
     //  设置缓存管理
-    public void setView(CacheManager vm) {
+    public void setCacheManager(CacheManager cacheManager) {
 
         // Only the first live manager is kept; later calls are ignored while it is still
         // referenced.
-        if (viewRef == null || viewRef.get() == null) {
-            viewRef = new WeakReference<CacheManager>(vm);
+        if (cacheManagerRef == null || cacheManagerRef.get() == null) {
+            cacheManagerRef = new WeakReference<CacheManager>(cacheManager);
         }
     }
 
@@ -121,12 +121,10 @@ public class ApplicationManager {
         };
 
         String downloadPath;
-        WZApplication TheWZApplication = WZApplication.getInstance();
-
-        Context activity = TheWZApplication.getApplicationContext();
+        Context context = WZApplication.getInstance().getApplicationContext();
 
         // Both read and write storage permission must be granted before external storage is used.
-        boolean hasPermission = AppInfo.getInstance().hasPermissions(activity, models);
+        boolean hasPermission = AppInfo.getInstance().hasPermissions(context, models);
 
         if (hasPermission && Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)) {
@@ -136,7 +134,7 @@ public class ApplicationManager {
             // is uninstalled.
             File dic = new File(Environment.getExternalStorageDirectory().
                     getAbsoluteFile() + File.separator
-                    + activity.getPackageName() + File.separator + "Cache" + File.separator + "Download" + File.separator);
+                    + context.getPackageName() + File.separator + "Cache" + File.separator + "Download" + File.separator);
             // mkdirs failing is ignored, so the returned path may not exist.
             if (!dic.exists()) {
                 dic.mkdirs();
@@ -145,7 +143,7 @@ public class ApplicationManager {
 
         } else {
             // Fallback is the app's private files/Download folder, which needs no permission.
-            File dicInner = new File(activity.
+            File dicInner = new File(context.
                     getFilesDir().getAbsolutePath() + File.separator
                     + "Download" + File.separator);
 

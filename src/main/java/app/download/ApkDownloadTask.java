@@ -17,7 +17,7 @@ import okhttp3.Response;
 
 public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
 
-    public DownloadListener2 listener;
+    public DownloadListener listener;
 
     public volatile boolean cancelled = false;
 
@@ -27,7 +27,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
 
     public long totalLength;
 
-    public ApkDownloadTask(DownloadListener2 listener) {
+    public ApkDownloadTask(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -84,7 +84,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
                     }
                     downloadedLength += len;
                     savedFile.write(buffer, 0, len);
-                    int progress = (int) ((downloadedLength + 0L) * 100L / totalLength);
+                    int progress = (int) (downloadedLength * 100L / totalLength);
                     publishProgress(progress);
                 }
                 response.body().close();

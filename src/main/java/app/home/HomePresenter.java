@@ -1,6 +1,6 @@
 package app.home;
 
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 
 import app.user.session.UserSession;
 import ui.callback.ResultCallback;
@@ -8,7 +8,7 @@ import ui.callback.ResultCallback;
 /**
  * 主页面公共Presenter
  */
-public class HomePresenter extends BasePresenter2<HomeView> {
+public class HomePresenter extends BasePresenter<HomeView> {
     /**
      * 根据用户登录状态跳转
      */

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixlerel.weather.WZApplication;
 import com.ixlerel.weather.permissions.model.PermissionModel;
 
@@ -60,7 +62,7 @@ public class AppInfo {
     public boolean hasPermissions(Context context, PermissionModel[] permissions) {
         if (context != null) {
             for (PermissionModel permissionModel : permissions) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permissionModel.permission)
+                if (ContextCompat.checkSelfPermission(context, permissionModel.permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

@@ -15,10 +15,8 @@ public class PermissionNotifier {
      */
     public static PermissionNotifier getInstance() {
         synchronized (PermissionNotifier.class) {
-            synchronized (PermissionNotifier.class) {
-                if (instance == null) {
-                    instance = new PermissionNotifier();
-                }
+            if (instance == null) {
+                instance = new PermissionNotifier();
             }
             return instance;
         }

@@ -76,7 +76,7 @@ public class RxPermissionManager {
                 continue;
             }
             pendingSubjects.remove(permissions[i]);
-            final boolean granted = grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            final boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
             subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale[i]));
             subject.onCompleted();
         }

@@ -157,7 +157,7 @@ public class AppConfigManager {
      */
     public void checkUpdate() {
         // 版本检测
-        ApkUpdateApi.checkVersion(0, new ResultCallback() {
+        ApkUpdateApi.requestUpdateInfo(0, new ResultCallback() {
             @Override
             public void onResult(Object obj) {
                 if (obj != null && obj instanceof UpdataApkInfo) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
@@ -105,7 +106,7 @@ public class UpdateManager {
             // 已有apk
             applyDownloadState(isApkValid(info.getVersion()));
         } else if (1 == info.getWifi_auto_down()
-                && DeviceUtils.getNetworkType() == 1) {
+                && DeviceUtils.getNetworkType() == ConnectivityManager.TYPE_WIFI) {
             startDownload();
         } else {
             applyDownloadState(isApkValid(info.getVersion()));
@@ -190,8 +191,8 @@ public class UpdateManager {
         try {
             intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24) {
+            intent.setAction(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // authority必须与在AndroidManifest.xml里面配置的provider一致
                 Uri uri = FileProvider.getUriForFile(context,
                         context.getApplicationContext().getPackageName() + ".provider", file);

@@ -28,7 +28,7 @@ import app.config.ApkUpdateApi;
 import app.core.ActivityTracker;
 import app.core.ApplicationManager;
 import app.download.ApkDownloadTask;
-import app.download.DownloadListener2;
+import app.download.DownloadListener;
 
 import com.floodgate.prognosticate.variant.R;
 import com.ixlerel.weather.splash.activity.WzCheckVersionActivity;
@@ -54,7 +54,7 @@ import testsupport.AppTestBase;
 import ui.callback.ResultCallback;
 import ui.toast.ToastManager;
 
-/** PROJECT.md job 10: version check, update screen, download service, install, Wi-Fi auto download. */
+/** App update: version check, update screen, download service, install, Wi-Fi auto download. */
 public class UpdateTest extends AppTestBase {
     private Application app;
     private DownloadService service;
@@ -150,7 +150,7 @@ public class UpdateTest extends AppTestBase {
         return recorder.events;
     }
 
-    private static class Recorder implements DownloadListener2 {
+    private static class Recorder implements DownloadListener {
         final List<Object> events = new ArrayList<>();
         @Override public void onProgress(int progress, long total) { events.add(progress); }
         @Override public void onSuccess() { events.add("success"); }

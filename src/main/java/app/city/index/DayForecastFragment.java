@@ -1,6 +1,7 @@
 package app.city.index;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -202,7 +203,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                     Logger.log("IndexCityFragment", "editWeather-->待移除的卡片——>" + cardCityInfo.getCity_id());
                     if(presenter != null && !presenter.isPending())
                     {
-                         presenter.addCity(cardCityInfo.getCard_id());
+                         presenter.deleteCity(cardCityInfo.getCard_id());
                     }
                 } else {
                     ToastUtil.show("请选择城市");
@@ -211,7 +212,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         });
         recyclerView.setAdapter(cardAdapter);
         GridView hot = findView(R.id.city_search_hot);
-        hot.setSelector(new ColorDrawable(0));
+        hot.setSelector(new ColorDrawable(Color.TRANSPARENT));
         hot.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -377,7 +378,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                 {
                     CardCityInfo cardCityInfo = (CardCityInfo) view.getTag();
                     if (presenter != null) {
-                        presenter.loadCardCities(cardCityInfo.getCity_id());
+                        presenter.addCity(cardCityInfo.getCity_id());
                     }
                 }
             }
@@ -396,7 +397,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
                     if(!"1".equals(selectedFlag))
 					{
 						 if (presenter != null)
-                        presenter.loadCardCities(cardCityInfo.getCity_id());
+                        presenter.addCity(cardCityInfo.getCity_id());
 					}else
 					{
 						 LocationInfo locationInfo = new LocationInfo();
@@ -490,7 +491,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
 		{
 			if(v.getTag() != null && v.getTag() instanceof String)
 			{
-				if("4".equals((String)v.getTag()))//点击取消状态
+				if("4".equals(v.getTag()))//点击取消状态
 				{
 					if(getActivity() != null && getActivity() instanceof CityManagerActivity)
 					{
@@ -599,7 +600,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         DeviceUtils.hideKeyboard(getActivity(), findView(R.id.city_search_key));
         if (presenter != null && !presenter.isSearchLoading())
         {
-            presenter.searchCitiesAlt(key);
+            presenter.searchCitiesWithLoading(key);
         }
     }
 
@@ -732,7 +733,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
      * single card.
      */
     @Override
-    public void showCardAdded() {
+    public void showCardRemoved() {
         ToastUtil.show("移除成功!");
         reloadData();
     }
@@ -742,7 +743,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
 	public void reloadData()
 	{
 		super.reloadData();
-		if (presenter == null || presenter.isLocating())
+		if (presenter == null || presenter.isLoading())
 		{
 			return;
 		}
@@ -794,7 +795,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
         if (cardAdapter != null && cardAdapter.getData().size() == 0) {
             if (presenter != null)
 			{
-                if (!presenter.isLocating()) {
+                if (!presenter.isLoading()) {
                     PositionHelp mPositionHelp = new PositionHelp();
                     mPositionHelp.assetsLocation(getContext().getApplicationContext(), new PositionHelp.OnLocationListener()
                     {

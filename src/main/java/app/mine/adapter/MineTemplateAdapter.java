@@ -32,7 +32,7 @@ public class MineTemplateAdapter extends BaseQuickAdapter<MineTemplate, BaseView
     public void convert(BaseViewHolder helper, MineTemplate item) {
         if (null != item) {
             helper.setText(R.id.item_tv_title, item.getTitle());
-            YYGridView view = (YYGridView) helper.getView(R.id.item_tv_grid);
+            YYGridView view = helper.getView(R.id.item_tv_grid);
             // A transparent selector removes the grid's default pressed highlight.
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));
             // A fresh inner adapter is built on every bind, so a recycled row never keeps the

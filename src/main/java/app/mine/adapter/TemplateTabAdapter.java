@@ -71,8 +71,8 @@ public class TemplateTabAdapter extends BaseAdapter {
             viewHolder = (TabViewHolder) convertView.getTag();
         }
         TemplateItem item = (TemplateItem) getItem(position);
-        TabViewHolder.getTitleView(viewHolder).setText(item.getTitle());
-        ImageLoader.getInstance().load(TabViewHolder.getIconView(viewHolder), item.getIcon());
+        viewHolder.titleView.setText(item.getTitle());
+        ImageLoader.getInstance().load(viewHolder.iconView, item.getIcon());
         return convertView;
     }
 
@@ -84,14 +84,6 @@ public class TemplateTabAdapter extends BaseAdapter {
         public TabViewHolder(View view) {
             titleView = (TextView) view.findViewById(R.id.item_template_tab_title);
             iconView = (ImageView) view.findViewById(R.id.item_template_tab_icon);
-        }
-
-        public static TextView getTitleView(TabViewHolder viewHolder) {
-            return viewHolder.titleView;
-        }
-
-        public static ImageView getIconView(TabViewHolder viewHolder) {
-            return viewHolder.iconView;
         }
     }
 }

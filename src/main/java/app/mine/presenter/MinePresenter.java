@@ -1,7 +1,7 @@
 package app.mine.presenter;
 
 import net.ellazo.ApiUrls;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.mine.contract.MineView;
 import net.rentarex.SimpleRequest;
 import app.user.session.UserSession;
@@ -21,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  *  首页
  */
-public class MinePresenter extends BasePresenter2<MineView> {
+public class MinePresenter extends BasePresenter<MineView> {
 
 	/**
 	 * 获取模板数据
@@ -43,7 +43,7 @@ public class MinePresenter extends BasePresenter2<MineView> {
 					new TypeToken<ResultInfo<TemplateData>>() {
 					}.getType(),
 					params,
-					commonParams(),
+					getHeaders(),
 					showLoading,
 					showErrorTip,
 					useCache)
@@ -105,7 +105,7 @@ public class MinePresenter extends BasePresenter2<MineView> {
 						new TypeToken<ResultInfo<UserPersonal>>() {
 						}.getType(),
 						params,
-						commonParams(),
+						getHeaders(),
 						showLoading,
 						showErrorTip,
 						useCache)

@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 	public void showUserInfo(UserPersonal userPersonal) {
 		if (null!=userPersonal) {
 			findView(R.id.tv_userid).setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().display((ImageView) findView(R.id.ic_avatar), userPersonal.getAvatar());
+			ImageLoader.getInstance().display(findView(R.id.ic_avatar), userPersonal.getAvatar());
 			((TextView) findView(R.id.tv_nickname)).setText(userPersonal.getNickname());
 			((TextView) findView(R.id.tv_userid)).setText(String.format("ID：%s", userPersonal.getUserid()));
 		}
@@ -131,7 +131,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 
 	@Override
 	public void initViews() {
-		RecyclerView recyclerView = (RecyclerView) findView(R.id.mine_recycler);
+		RecyclerView recyclerView = findView(R.id.mine_recycler);
 		// Starts empty and is filled later by showTemplates.
 		templateAdapter = new MineTemplateAdapter(null);
 		recyclerView.setNestedScrollingEnabled(false);
@@ -145,7 +145,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 			}
 		};
 		findView(R.id.rl_login).setOnClickListener(onClickListener);
-		refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
+		refreshLayout = findView(R.id.swipe_container);
 		refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.app_style));
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 		// server answers.
 		if (UserSession.getInstance().isLoggedIn()) {
 			findView(R.id.tv_userid).setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().display((ImageView) findView(R.id.ic_avatar), UserSession.getInstance().getAvatar());
+			ImageLoader.getInstance().display(findView(R.id.ic_avatar), UserSession.getInstance().getAvatar());
 			((TextView) findView(R.id.tv_nickname)).setText(UserSession.getInstance().getNickname());
 			((TextView) findView(R.id.tv_userid)).setText(String.format("ID：%s", UserSession.getInstance().getUserId()));
 		}

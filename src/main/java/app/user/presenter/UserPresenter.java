@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import common.codec.Base64Encoder;
 import app.AppContext;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.util.DeviceUtils;
 
 import app.user.session.UserSession;
@@ -42,7 +42,7 @@ import rx.android.schedulers.AndroidSchedulers;
  *用户信息相关操作控制层
  */
 
-public class UserPresenter extends BasePresenter2<UserView> {
+public class UserPresenter extends BasePresenter<UserView> {
 	
 	/**
 	 * 用户 后台接口，获取用户信息
@@ -55,10 +55,10 @@ public class UserPresenter extends BasePresenter2<UserView> {
 		if (!TextUtils.isEmpty(userId)) {
 			params.put("userid", userId);
 		}
-		params.put("equipment", GoagalInfo.get().getUid(AppContext.getApp().getApplicationContext()));
+		params.put("equipment", GoagalInfo.get().getUid(AppContext.getContext().getApplicationContext()));
 		addSubscription(SimpleRequest.create(context)
 				.requestWithUrlMain(url, new TypeToken<ResultInfo<UserInfo>>() {
-				}.getType(), params, isSecret(), isEncrypt, isPostReq, isNewPost)
+				}.getType(), params, getHeaders(), isEncrypt, isPostReq, isNewPost)
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Subscriber<ResultInfo<UserInfo>>() {
 							@Override

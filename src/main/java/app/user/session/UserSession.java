@@ -148,7 +148,7 @@ public class UserSession implements UserView {
 	
 	public String getDeviceId() {
 		AppContext.init();
-		String deviceID = DeviceUtils.getImei(AppContext.getApp().getApplicationContext());
+		String deviceID = DeviceUtils.getImei(AppContext.getContext().getApplicationContext());
 		Logger.d(TAG, "getImei-->deviceID:" + deviceID);
 		// Fallback order is IMEI, then oaid, then the GoagalInfo uid; "0" counts as missing at
 		// each step.
@@ -158,7 +158,7 @@ public class UserSession implements UserView {
 		// getOaid returns "0" rather than empty, so this second check is what reaches the last
 		// fallback.
 		if (TextUtils.isEmpty(deviceID) || deviceID.equals("0")) {
-			deviceID = GoagalInfo.get().getUid(AppContext.getApp().getApplicationContext());
+			deviceID = GoagalInfo.get().getUid(AppContext.getContext().getApplicationContext());
 		}
 		return deviceID;
 	}

@@ -82,8 +82,8 @@ public class CardAdapter extends BaseQuickAdapter<CardCityInfo, BaseViewHolder> 
                 deleteImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (CardAdapter.getDeleteListener(CardAdapter.this) != null) {
-                            CardAdapter.getDeleteListener(CardAdapter.this).onDelete(item);
+                        if (deleteListener != null) {
+                            deleteListener.onDelete(item);
                         }
                     }
                 });
@@ -109,9 +109,5 @@ public class CardAdapter extends BaseQuickAdapter<CardCityInfo, BaseViewHolder> 
 
     public void setDeleteListener(OnDeleteListener listener) {
         this.deleteListener = listener;
-    }
-
-    public static OnDeleteListener getDeleteListener(CardAdapter adapter) {
-        return adapter.deleteListener;
     }
 }

@@ -1,6 +1,6 @@
 package app.weather.presenter;
 
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import app.config.AppConfigLoader;
 import app.splash.AppConfigManager;
 import app.weather.contract.AppConfigView;
@@ -16,7 +16,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * 应用基础配置 presenter
  */
 
-public class AppConfigPresenter extends BasePresenter2<AppConfigView> {
+public class AppConfigPresenter extends BasePresenter<AppConfigView> {
 
     /**
      * Fetches the base app configuration; ignored while a previous load is still pending.

@@ -1,7 +1,7 @@
 package app.weather.presenter;
 
 import net.ellazo.ApiUrls;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import net.rentarex.SimpleRequest;
 import app.weather.contract.WeatherIndexView;
 
@@ -18,7 +18,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 气象指数
  */
-public class WeatherIndexPresenter extends BasePresenter2<WeatherIndexView> {
+public class WeatherIndexPresenter extends BasePresenter<WeatherIndexView> {
 
 
     /**
@@ -44,7 +44,7 @@ public class WeatherIndexPresenter extends BasePresenter2<WeatherIndexView> {
                 SimpleRequest.create(context)
                         .requestWithUrlMain(ApiUrls.getInstance().weatherIndexUrl(),
                                 new TypeToken<ResultInfo<WeatherIndexBean>>() {
-                                }.getType(), params, commonHeaders(),
+                                }.getType(), params, getHeaders(),
                                 cacheEnabled, forceRefresh, showLoading)
 
                         .observeOn(AndroidSchedulers.mainThread())

@@ -1,7 +1,7 @@
 package app.weather.presenter;
 
 import net.ellazo.ApiUrls;
-import app.base.BasePresenter2;
+import app.base.BasePresenter;
 import net.rentarex.SimpleRequest;
 import app.weather.contract.WeatherInfoView;
 
@@ -18,7 +18,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 天气详情
  */
-public class WeatherInfoPresenter extends BasePresenter2<WeatherInfoView> {
+public class WeatherInfoPresenter extends BasePresenter<WeatherInfoView> {
 
 
     /**
@@ -39,7 +39,7 @@ public class WeatherInfoPresenter extends BasePresenter2<WeatherInfoView> {
          addSubscription(
                  SimpleRequest.create(context)
                          .requestWithUrlMain(ApiUrls.getInstance().weatherDetailUrl(),
-                                 new TypeToken<ResultInfo<WeatherInfoBean>>(){}.getType(),params, commonHeaders(),
+                                 new TypeToken<ResultInfo<WeatherInfoBean>>(){}.getType(),params, getHeaders(),
                                  cacheEnabled, forceRefresh, showLoading)
 
                          .observeOn(AndroidSchedulers.mainThread())

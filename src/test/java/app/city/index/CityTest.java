@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.AppTestBase;
 import ui.toast.ToastManager;
 
-/** Job 5 (cities) through DayForecastFragment against the API stand-in. */
+/** The cities page through DayForecastFragment against the API stand-in. */
 public class CityTest extends AppTestBase {
 
     /** Posts a form to the stand-in, as a second client would. */

@@ -150,7 +150,7 @@ public class StartFlowTest extends AppTestBase {
             public void onError(int code, String msg) {
             }
         });
-        ApkUpdateApi.reportStatus("3");
+        ApkUpdateApi.report("3");
         waitFor(() -> done[0] && done[1] && !logs(from, "version_log").isEmpty());
 
         assertEquals("{\"log\":\"下载错误：磁盘已满\"}", logs(from, "receive_version_upgrade_error").get(0).get("msg"));

@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity implements HomeView {
         if (splashPresenter == null) {
             splashPresenter = new HomePresenter();
         }
-        splashPresenter.attach(this);
+        splashPresenter.attachView(this);
         splashPresenter.navigateByLoginState();
     }
 
@@ -184,7 +184,7 @@ public class SplashActivity extends AppCompatActivity implements HomeView {
     public void onDestroy() {
         super.onDestroy();
         if (splashPresenter != null) {
-            splashPresenter.detach();
+            splashPresenter.detachView();
         }
         getWindow().setBackgroundDrawable(null);
     }

@@ -23,7 +23,7 @@ import app.lib.core.utils.PackageUtils;
 import app.weather.core.util.ToastUtil;
 import app.util.DeviceUtils;
 import app.config.ApkUpdateApi;
-import app.download.DownloadListener2;
+import app.download.DownloadListener;
 import app.info.AppInfo;
 import app.splash.UpdateManager;
 import app.user.session.UserSession;
@@ -76,7 +76,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         }
     };
 
-    public DownloadListener2 downloadListener = new DownloadListener2() {
+    public DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onProgress(int percent, long total) {
             setProgress(percent, total);
@@ -102,7 +102,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
                 nextButton.setClickable(true);
                 nextButton.setTag(3);// 安装
             }
-            ApkUpdateApi.reportStatus("3");
+            ApkUpdateApi.report("3");
         }
 
         // Stops the service and shows the upgrade button again (tag 1) so the user can retry.
@@ -112,7 +112,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
             Intent stopIntent = new Intent(WzCheckVersionActivity.this, DownloadService.class);
             stopService(stopIntent);
             showUpgradeButton();
-            ApkUpdateApi.reportStatus("5");
+            ApkUpdateApi.report("5");
         }
 
         @Override
@@ -166,7 +166,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         userIdLayout2 = findViewById(R.id.userid_layout2);
         // Touches outside the window do not dismiss it.
         setFinishOnTouchOutside(false);
-        MobclickAgent.onEvent(AppContextHolder.getInstance().getApplicationContext(), "show_version_update_dialog");
+        MobclickAgent.onEvent(AppContextHolder.getContext().getApplicationContext(), "show_version_update_dialog");
         try {
             // Started before binding so the download service can outlive this screen. The flag 1
             // is BIND_AUTO_CREATE.
@@ -186,7 +186,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         // the running package.
         if (!TextUtils.isEmpty(apkInfo.getTo_package_name())) {
             if (!apkInfo.getTo_package_name().equals(DeviceUtils.getCurrentPackageName())) {
-                isInstalled = PackageUtils.isInstalled(AppContextHolder.getInstance().getApplicationContext(), apkInfo.getTo_package_name(), false);
+                isInstalled = PackageUtils.isInstalled(AppContextHolder.getContext().getApplicationContext(), apkInfo.getTo_package_name(), false);
             }
         }
 
@@ -253,7 +253,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         boolean isInstalled = false;
         if (!TextUtils.isEmpty(apkInfo.getTo_package_name())) {
             if (!apkInfo.getTo_package_name().equals(DeviceUtils.getCurrentPackageName())) {
-                isInstalled = PackageUtils.isInstalled(AppContextHolder.getInstance().getApplicationContext(), apkInfo.getTo_package_name(), false);
+                isInstalled = PackageUtils.isInstalled(AppContextHolder.getContext().getApplicationContext(), apkInfo.getTo_package_name(), false);
             }
         }
 
@@ -267,11 +267,11 @@ public class WzCheckVersionActivity extends TopBaseActivity {
                         if (serviceBinder != null) {
                             serviceBinder.cancelDownload();
                         }
-                        MobclickAgent.onEvent(AppContextHolder.getInstance().getApplicationContext(), "click_version_check_cancel");
+                        MobclickAgent.onEvent(AppContextHolder.getContext().getApplicationContext(), "click_version_check_cancel");
                         finish();
                         break;
                     case R.id.btn_next:
-                        MobclickAgent.onEvent(AppContextHolder.getInstance().getApplicationContext(), "click_version_check_update");
+                        MobclickAgent.onEvent(AppContextHolder.getContext().getApplicationContext(), "click_version_check_update");
                         // These checks run in order before the tag: no download URL does nothing,
                         // an installed target app is launched, and an already downloaded APK is
                         // installed directly.
@@ -295,7 +295,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
                                 if (serviceBinder != null) {
                                     serviceBinder.startDownload(apkInfo.getDown_url());
                                     showDownloadingState();
-                                    ApkUpdateApi.reportStatus("2");
+                                    ApkUpdateApi.report("2");
                                 } else {
                                     finish();
                                 }
@@ -325,7 +325,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
                                         if (serviceBinder != null) {
                                             serviceBinder.startDownload(apkInfo.getDown_url());
                                             showDownloadingState();
-                                            ApkUpdateApi.reportStatus("2");
+                                            ApkUpdateApi.report("2");
                                         } else {
                                             finish();
                                         }

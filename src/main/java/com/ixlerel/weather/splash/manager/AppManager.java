@@ -96,7 +96,7 @@ public class AppManager {
     public void initApp() {
         //数据保存
         CacheManager cacheManager = CacheManager.of(application);
-        ApplicationManager.getInstance().setView(cacheManager);
+        ApplicationManager.getInstance().setCacheManager(cacheManager);
         DebugConfig.setDebug(false);
         Prefs.getInstance().putLong("start_app_time", System.currentTimeMillis());
         RouteRegistry.registerRoutes();

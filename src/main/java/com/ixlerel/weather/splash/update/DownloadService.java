@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import app.download.ApkDownloadTask;
-import app.download.DownloadListener2;
+import app.download.DownloadListener;
 import app.splash.UpdateManager;
 import app.util.Logger;
 
@@ -37,7 +37,7 @@ public class DownloadService extends Service {
     private ApkDownloadTask downloadTask;
     private String downloadUrl;
     private NotificationManager notificationManager;
-    private DownloadListener2 externalListener;
+    private DownloadListener externalListener;
     private boolean wifiAutoDownload;
     private NotificationChannel notificationChannel;
 
@@ -45,7 +45,7 @@ public class DownloadService extends Service {
      * Receives the task's callbacks, updates notification id 1 and UpdateManager's ready flag,
      * then forwards each event to externalListener if one is set.
      */
-    private DownloadListener2 internalListener = new DownloadListener2() {
+    private DownloadListener internalListener = new DownloadListener() {
         @Override
         public void onProgress(int progress, long size) {
             getNotificationManager().notify(1, buildNotification("正在下载...", progress));
@@ -119,7 +119,7 @@ public class DownloadService extends Service {
      * Only one external listener is kept; setting a new one replaces the old, and passing null
      * stops forwarding.
      */
-    public void setExternalListener(DownloadListener2 downloadListener) {
+    public void setExternalListener(DownloadListener downloadListener) {
         externalListener = downloadListener;
     }
 

@@ -373,7 +373,7 @@ public class MainActivity extends TopBaseActivity implements Observer, AppConfig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         StatusBarUtil.setLightStatusBar(false, this);
-        WZApplication.mUuid = GoagalInfo.get().getUid(AppContext.get().getApplicationContext());
+        WZApplication.mUuid = GoagalInfo.get().getUid(AppContext.getContext().getApplicationContext());
         // A device that fails both checks gets a dialog that cannot be cancelled, and dismissing
         // it ends the process. The early return skips observer, presenter and login setup, and
         // onDestroy tolerates those being absent.
@@ -417,7 +417,7 @@ public class MainActivity extends TopBaseActivity implements Observer, AppConfig
             tabItem.resetSelection();
         }
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
 
         if (dialog != null) {

@@ -17,7 +17,7 @@ import rx.subscriptions.CompositeSubscription;
  * Base of every presenter: holds the attached view, the application context, the busy flag and
  * the request subscriptions, and builds the parameters and headers of a request.
  */
-public class BasePresenter2<V> {
+public class BasePresenter<V> {
 
     /**
      * Request options handed to SimpleRequest by the static loaders; all off.
@@ -46,16 +46,12 @@ public class BasePresenter2<V> {
     public ConnectivityManager connectivityManager;
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public BasePresenter2() {
+    public BasePresenter() {
         context = WZApplication.getInstance().getApplicationContext();
     }
 
     public void attachView(V view) {
         this.view = view;
-    }
-
-    public void attach(V view) {
-        attachView(view);
     }
 
     /**
@@ -66,27 +62,11 @@ public class BasePresenter2<V> {
         subscriptions.clear();
     }
 
-    public void detach() {
-        detachView();
-    }
-
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }
 
-    public void requestHttpData(Subscription subscription) {
-        addSubscription(subscription);
-    }
-
     public boolean isLoading() {
-        return loading;
-    }
-
-    /**
-     * The located-city list is loaded under the shared loading flag, so a location lookup is
-     * running for as long as that request is.
-     */
-    public boolean isLocating() {
         return loading;
     }
 
@@ -102,17 +82,5 @@ public class BasePresenter2<V> {
      */
     public static Map<String, String> getHeaders() {
         return new HashMap<>();
-    }
-
-    public Map<String, String> commonHeaders() {
-        return getHeaders();
-    }
-
-    public Map<String, String> commonParams() {
-        return getHeaders();
-    }
-
-    public Map<String, String> isSecret() {
-        return getHeaders();
     }
 }

@@ -1,6 +1,6 @@
 package app.download;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onProgress(int progress, long totalLength);
 
     void onSuccess();
