@@ -98,7 +98,7 @@ public class UiPartsTest implements TipDialogBuilder.OnButtonClickListener {
 
     @Test
     public void toastShowsItsTextThroughASystemToast() {
-        ToastUtil.showShort("再按一次离开");
+        ToastUtil.show("再按一次离开");
         assertTrue(ShadowToast.getLatestToast() instanceof CompatToast);
         assertEquals("再按一次离开", text(ShadowToast.getLatestToast().getView()));
         assertEquals(List.of(), overlays());
@@ -214,7 +214,7 @@ public class UiPartsTest implements TipDialogBuilder.OnButtonClickListener {
         ImageView avatar = imageView();
         ImageView missing = imageView();
         ImageLoader.getInstance().loadImage(activity, icon, base + "/icon.png", R.drawable.loading_frame_1, R.drawable.ic_net_error);
-        ImageLoader.getInstance().display(avatar, base + "/icon.png");
+        ImageLoader.getInstance().load(avatar, base + "/icon.png");
         ImageLoader.getInstance().loadImage(activity, missing, base + "/none.png", R.drawable.loading_frame_1, R.drawable.ic_net_error);
         assertEquals(R.drawable.loading_frame_1, resOf(icon.getDrawable()));
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && resOf(icon.getDrawable()) == -1);

@@ -52,7 +52,7 @@ public class AppConfigManager {
     public AppConfigBean getConfig() {
         if (config == null) {
             config = (AppConfigBean) CacheManager.getInstance(WZApplication.getInstance().getApplicationContext())
-                    .get("yy_configbean");
+                    .getAsObject("yy_configbean");
         }
         return config;
     }
@@ -129,8 +129,8 @@ public class AppConfigManager {
         if (null != config && config.getLogin_config() != null) {
             AppConfigBean.LoginConfigBean.WxBean wxBean = config.getLogin_config().getWx();
             if (null != wxBean) {
-                Prefs.getInstance().put("wx_appsecret", wxBean.getApp_secret());
-                Prefs.getInstance().put("wx_appid", wxBean.getApp_id());
+                Prefs.getInstance().putString("wx_appsecret", wxBean.getApp_secret());
+                Prefs.getInstance().putString("wx_appid", wxBean.getApp_id());
             }
         }
     }

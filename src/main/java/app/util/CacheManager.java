@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.io.File;
@@ -31,7 +30,7 @@ public class CacheManager {
     /**
      * One instance per cache directory.
      */
-    public static synchronized CacheManager get(Context context) {
+    public static synchronized CacheManager getInstance(Context context) {
         File dir = new File(context.getCacheDir(), DIR_NAME);
         CacheManager manager = instances.get(dir.getAbsolutePath());
         if (manager == null) {
@@ -39,14 +38,6 @@ public class CacheManager {
             instances.put(dir.getAbsolutePath(), manager);
         }
         return manager;
-    }
-
-    public static CacheManager getInstance(Context context) {
-        return get(context);
-    }
-
-    public static CacheManager of(Application application) {
-        return get(application);
     }
 
     public File fileOf(String key) {
@@ -107,13 +98,5 @@ public class CacheManager {
             file.delete();
         }
         return value;
-    }
-
-    public Object getObject(String key) {
-        return getAsObject(key);
-    }
-
-    public Object get(String key) {
-        return getAsObject(key);
     }
 }

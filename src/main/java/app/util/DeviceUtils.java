@@ -61,18 +61,7 @@ public class DeviceUtils {
         return -1;
     }
 
-    /**
-     * The version code sent as app_version.
-     */
-    public static int getAppVersion() {
-        return getVersionCode();
-    }
-
     public static String getPackageName() {
-        return AppContext.getContext().getPackageName();
-    }
-
-    public static String getCurrentPackageName() {
         return AppContext.getContext().getPackageName();
     }
 
@@ -124,10 +113,6 @@ public class DeviceUtils {
     public static int dp2px(float dp) {
         float density = AppContext.getContext().getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
-    }
-
-    public static int dpToPx(int dp) {
-        return dp2px(dp);
     }
 
     /**

@@ -16,12 +16,6 @@ public class Logger {
         }
     }
 
-    public static void d(String tag, String msg) {
-        if (DebugConfig.isDebug()) {
-            Log.d(tag, msg);
-        }
-    }
-
     public static void info(String tag, String msg) {
         if (DebugConfig.isDebug()) {
             Log.i(tag, msg);

@@ -43,10 +43,6 @@ public class Prefs {
         return sp().getInt(key, defValue);
     }
 
-    public void put(String key, String value) {
-        putString(key, value);
-    }
-
     public void putString(String key, String value) {
         sp().edit().putString(key, value).apply();
     }

@@ -62,7 +62,7 @@ public class CommonParams {
                     Build.VERSION.RELEASE);
         }
 
-        String version = String.valueOf(DeviceUtils.getAppVersion());
+        String version = String.valueOf(DeviceUtils.getVersionCode());
         params.put("app_version", version);
         params.put("api_version", "20190428");
         String packageName = DeviceUtils.getPackageName();

@@ -76,9 +76,9 @@ public class ToastManager {
         t.setClickable(false);
         t.setFocusableInTouchMode(false);
         t.setBackgroundResource(R.drawable.tv_bg_toast_center_shape);
-        t.setLineSpacing(DeviceUtils.dpToPx(2), 1);
-        t.setPadding(DeviceUtils.dpToPx(20), DeviceUtils.dpToPx(10),
-                DeviceUtils.dpToPx(20), DeviceUtils.dpToPx(10));
+        t.setLineSpacing(DeviceUtils.dp2px(2), 1);
+        t.setPadding(DeviceUtils.dp2px(20), DeviceUtils.dp2px(10),
+                DeviceUtils.dp2px(20), DeviceUtils.dp2px(10));
         // The text wraps at 80% of the screen width, e.g. 864 px on a 1080 px screen.
         t.setMaxWidth((int) (DeviceUtils.getScreenWidth() * 0.8));
         return t;

@@ -58,17 +58,17 @@ public class StorageTest {
         CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication());
         cache.put("user_location", "北京", 1);
         cache.put("yy_configbean", "config");
-        assertEquals("北京", new CacheManager(cache.cacheDir).get("user_location"));
+        assertEquals("北京", new CacheManager(cache.cacheDir).getAsObject("user_location"));
 
         Thread.sleep(1100);
-        assertNull(cache.get("user_location"));
+        assertNull(cache.getAsObject("user_location"));
         assertFalse(cache.fileOf("user_location").exists());
-        assertEquals("config", cache.get("yy_configbean"));
+        assertEquals("config", cache.getAsObject("yy_configbean"));
 
         // A value that cannot be serialized is not stored and the old one is gone.
         ArrayList<Object> bad = new ArrayList<>();
         bad.add(new Object());
         cache.put("yy_configbean", bad);
-        assertNull(cache.get("yy_configbean"));
+        assertNull(cache.getAsObject("yy_configbean"));
     }
 }

@@ -419,7 +419,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
      */
     public final List<HotCityInfo> addLocationCity(List<HotCityInfo> cities)
     {
-        LocationInfo locationInfo = (LocationInfo) CacheManager.getInstance(WZApplication.getInstance().getApplicationContext()).getObject("user_location");
+        LocationInfo locationInfo = (LocationInfo) CacheManager.getInstance(WZApplication.getInstance().getApplicationContext()).getAsObject("user_location");
         if (locationInfo != null)
         {
             HotCityInfo hotCityInfo = new HotCityInfo();
@@ -748,7 +748,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
 			return;
 		}
         LocationInfo locationInfo = (LocationInfo) CacheManager.getInstance(WZApplication.getInstance().getApplicationContext())
-                .getObject("user_location");
+                .getAsObject("user_location");
         if (locationInfo == null)
         {
             PositionHelp mPositionHelp = new PositionHelp();

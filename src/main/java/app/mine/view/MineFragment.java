@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 	public void showUserInfo(UserPersonal userPersonal) {
 		if (null!=userPersonal) {
 			findView(R.id.tv_userid).setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().display(findView(R.id.ic_avatar), userPersonal.getAvatar());
+			ImageLoader.getInstance().load(findView(R.id.ic_avatar), userPersonal.getAvatar());
 			((TextView) findView(R.id.tv_nickname)).setText(userPersonal.getNickname());
 			((TextView) findView(R.id.tv_userid)).setText(String.format("ID：%s", userPersonal.getUserid()));
 		}
@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.fragment_index_mine;
 	}
 
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 		// server answers.
 		if (UserSession.getInstance().isLoggedIn()) {
 			findView(R.id.tv_userid).setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().display(findView(R.id.ic_avatar), UserSession.getInstance().getAvatar());
+			ImageLoader.getInstance().load(findView(R.id.ic_avatar), UserSession.getInstance().getAvatar());
 			((TextView) findView(R.id.tv_nickname)).setText(UserSession.getInstance().getNickname());
 			((TextView) findView(R.id.tv_userid)).setText(String.format("ID：%s", UserSession.getInstance().getUserId()));
 		}

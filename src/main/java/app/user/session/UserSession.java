@@ -25,7 +25,7 @@ import java.util.Map;
  * Prefs, so values survive a process restart.
  */
 public class UserSession implements UserView {
-	public static final String TAG = "a";
+	public static final String TAG = "UserSession";
 	public static volatile UserSession instance;
 	public String userId = "";
 	public String nickname = "";
@@ -142,14 +142,13 @@ public class UserSession implements UserView {
 	}
 	
 	public Map<String, String> createParams() {
-		Map<String, String> params = new HashMap<>();
-		return params;
+		return new HashMap<>();
 	}
 	
 	public String getDeviceId() {
 		AppContext.init();
 		String deviceID = DeviceUtils.getImei(AppContext.getContext().getApplicationContext());
-		Logger.d(TAG, "getImei-->deviceID:" + deviceID);
+		Logger.log(TAG, "getImei-->deviceID:" + deviceID);
 		// Fallback order is IMEI, then oaid, then the GoagalInfo uid; "0" counts as missing at
 		// each step.
 		if (TextUtils.isEmpty(deviceID) || deviceID.equals("0")) {
@@ -236,7 +235,7 @@ public class UserSession implements UserView {
 					UserInfo uInfo = (UserInfo) object;
 					// Saved before the caller is notified, so the callback already sees the
 					// updated session.
-					UserSession.this.saveUserInfo(uInfo);
+					saveUserInfo(uInfo);
 					EventBus.getDefault().post(true, "user_login_success");
 					if (callback != null) {
 						callback.onResult(uInfo);

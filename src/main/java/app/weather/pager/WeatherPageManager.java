@@ -95,8 +95,7 @@ public class WeatherPageManager {
                         break;
                     case "2":
                         // Receives its menu index, not its index in the fragment list.
-                        DayForecastFragment dayForecastFragment = new DayForecastFragment(i);
-                        fragments.add(dayForecastFragment);
+                        fragments.add(new DayForecastFragment(i));
                         break;
                 }
             }

@@ -40,7 +40,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void setupContent() {
-        TextView textView = (TextView) findViewById(R.id.dialog_provacy_text);
+        TextView textView = findViewById(R.id.dialog_provacy_text);
         SpannableString spannableString = new SpannableString(
                 "你可阅读《服务协议》《隐私政策》了解详细信息。如你同意请点击”同意“开始接受我们的服务。");
 

@@ -74,10 +74,6 @@ public class WeatherIconMapper {
         }
     }
 
-    public static int iconRes(String code) {
-        return getIconRes(code);
-    }
-
     /**
      * Top and bottom colours of the background gradient for a WeatherBg type ("sunny", "cloudy",
      * "overcast", "clearWeather", "lightRainy", "middleRainy", "heavyRainy", "lightSnow",

@@ -18,8 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.weather.main.base.BaseFragment;
 import locationcallback.LocationCallback;
 import citymanager.CityManager;
-import app.weather.adapter2.DailyWeatherAdapter;
-import app.weather.adapter2.HourlyWeatherAdapter;
+import app.weather.adapter.DailyWeatherAdapter;
+import app.weather.adapter.HourlyWeatherAdapter;
 import app.weather.contract.WeatherIndexView;
 import app.weather.presenter.WeatherIndexPresenter;
 import app.core.ApplicationManager;
@@ -198,7 +198,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         // Only the located home page reads the shared "index_weather" cache. A fixed-city page
         // would otherwise show another place's weather before its own request returns.
         if (TextUtils.isEmpty(cityId)) {
-            Object cacheAsObject = CacheManager.get(WZApplication.getInstance().getApplicationContext()).getAsObject("index_weather");
+            Object cacheAsObject = CacheManager.getInstance(WZApplication.getInstance().getApplicationContext()).getAsObject("index_weather");
             if (cacheAsObject != null) {
                 WeatherIndexBean weatherCacheBean = (WeatherIndexBean) cacheAsObject;
                 weatherView.setWeatherInfo(weatherCacheBean.getTemperature(), weatherCacheBean.getWeather_text(),
@@ -331,7 +331,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     public void showWeatherIndex(final WeatherIndexBean indexBean) {
         // Only the located home page writes the shared cache key that it reads at start.
         if (TextUtils.isEmpty(cityId)) {
-            CacheManager.get(WZApplication.getInstance().getApplicationContext()).put("index_weather", indexBean);
+            CacheManager.getInstance(WZApplication.getInstance().getApplicationContext()).put("index_weather", indexBean);
         }
         weatherView.setWeatherInfo(indexBean.getTemperature(), indexBean.getWeather_text(),
                 indexBean.getWind_direction(), indexBean.getWind_scale(), indexBean.getHumidity(), indexBean.getWeather_code());

@@ -82,7 +82,7 @@ public class CityTest extends AppTestBase {
         l.setDistrict("南山区");
         l.setLongitude(113.93);
         l.setLatitude(22.53);
-        CacheManager.get(WZApplication.getInstance()).put("user_location", l, 300);
+        CacheManager.getInstance(WZApplication.getInstance()).put("user_location", l, 300);
     }
 
     /** Like waitFor, but longer: the AMap callback needs both clock and real time. */

@@ -90,7 +90,7 @@ public class HomeWeatherTest extends AppTestBase {
     }
 
     static CacheManager cache() {
-        return CacheManager.get(WZApplication.getInstance());
+        return CacheManager.getInstance(WZApplication.getInstance());
     }
 
     /** The stand-in's answer (data) to a request, to compare with what the app shows. */

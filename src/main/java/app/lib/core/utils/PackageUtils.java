@@ -19,7 +19,7 @@ public class PackageUtils {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             if (showTip) {
-                ToastUtil.showToast("未安装该应用");
+                ToastUtil.show("未安装该应用");
             }
         }
         return false;
@@ -32,7 +32,7 @@ public class PackageUtils {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
             if (showTip) {
-                ToastUtil.showToast("未安装该应用");
+                ToastUtil.show("未安装该应用");
             }
             return false;
         }

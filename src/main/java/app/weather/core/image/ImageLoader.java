@@ -23,10 +23,6 @@ public class ImageLoader {
         Glide.with(imageView).load(url).into(imageView);
     }
 
-    public void display(ImageView imageView, String url) {
-        load(imageView, url);
-    }
-
     /**
      * Shows placeholderRes while loading and errorRes when the load fails.
      */

@@ -28,12 +28,4 @@ public class ToastUtil {
             });
         }
     }
-
-    public static void showShort(String message) {
-        show(message);
-    }
-
-    public static void showToast(String message) {
-        show(message);
-    }
 }

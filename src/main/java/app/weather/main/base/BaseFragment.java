@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ixlerel.weather.view.layout.DataLoadingView;
 
 /**
- * Base of the page fragments. The page's layout (getLayoutId, or getLayoutResId) sits under a
+ * Base of the page fragments. The page's layout (getLayoutId) sits under a
  * see-through DataLoadingView that shows the loading and error states, so content already there
  * (a cached result) stays visible while loading; showContentView hides it again, except an error
  * shown since the last load started (presenters call complete() after a failed result too). Once
@@ -35,10 +35,6 @@ public abstract class BaseFragment<P> extends Fragment {
 
     public int getLayoutId() {
         return 0;
-    }
-
-    public int getLayoutResId() {
-        return getLayoutId();
     }
 
     public void initViews() {
@@ -72,7 +68,7 @@ public abstract class BaseFragment<P> extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.addView(inflater.inflate(getLayoutResId(), frame, false));
+        frame.addView(inflater.inflate(getLayoutId(), frame, false));
         loadingView = new DataLoadingView(inflater.getContext(), null);
         loadingView.setVisibility(View.GONE);
         loadingView.setOnRefreshListener(new DataLoadingView.OnRefreshListener() {
@@ -141,9 +137,8 @@ public abstract class BaseFragment<P> extends Fragment {
         onReload();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     public void showContentView() {

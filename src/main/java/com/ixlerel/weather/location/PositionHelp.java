@@ -41,7 +41,7 @@ public class PositionHelp {
      */
     public void assetsLocation(Context context, OnLocationListener listener) {
 
-        LocationInfo location = (LocationInfo) CacheManager.getInstance(WZApplication.getInstance().getApplicationContext()).get("user_location");
+        LocationInfo location = (LocationInfo) CacheManager.getInstance(WZApplication.getInstance().getApplicationContext()).getAsObject("user_location");
         if (location != null && !TextUtils.isEmpty(location.getCity())) {
             Logger.info(TAG, "assetsLocation-->" + location.toString());
             if (listener != null) {

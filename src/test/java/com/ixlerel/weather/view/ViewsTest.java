@@ -45,7 +45,7 @@ public class ViewsTest {
         int reloads;
 
         @Override
-        public int getLayoutResId() {
+        public int getLayoutId() {
             return R.layout.view_city_add_footer;
         }
 

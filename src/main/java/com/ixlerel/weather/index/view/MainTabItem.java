@@ -105,7 +105,7 @@ public class MainTabItem extends FrameLayout {
 
                         MainTabView frameLayout = new MainTabView(getContext());
                         frameLayout.removeAllViews();
-                        frameLayout.addView(imageView, new LayoutParams(DeviceUtils.dpToPx(72), DeviceUtils.dpToPx(68)));
+                        frameLayout.addView(imageView, new LayoutParams(DeviceUtils.dp2px(72), DeviceUtils.dp2px(68)));
                         frameLayout.setTag(pageBean);
                         final int position = i;
                         frameLayout.setId(position);
@@ -119,7 +119,7 @@ public class MainTabItem extends FrameLayout {
                         // Height "1" gives a fixed 72x68dp slot instead of an equal weighted share
                         // of the row.
                         if ("1".equals(pageBean.getHeight())) {
-                            tabLayout.addView(frameLayout, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(72), DeviceUtils.dpToPx(68)));
+                            tabLayout.addView(frameLayout, new LinearLayout.LayoutParams(DeviceUtils.dp2px(72), DeviceUtils.dp2px(68)));
                         } else {
                             tabLayout.addView(frameLayout, params);
                         }

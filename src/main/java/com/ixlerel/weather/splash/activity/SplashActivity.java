@@ -194,7 +194,7 @@ public class SplashActivity extends AppCompatActivity implements HomeView {
      * are cleared first so a second call cannot start MainActivity twice.
      */
     public final void jumpToMainIfReady() {
-        Logger.d("SplashActivity", "jumpToMainActivity-->loginFinish:" + loginFinished + ",permissionFinish:" + permissionFinished);
+        Logger.log("SplashActivity", "jumpToMainActivity-->loginFinish:" + loginFinished + ",permissionFinish:" + permissionFinished);
         if (loginFinished && permissionFinished) {
             loginFinished = false;
             permissionFinished = false;
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity implements HomeView {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i]) ||
                         Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
-                    Logger.d("SplashActivity", "已完成位置权限申请,开始获取位置信息");
+                    Logger.log("SplashActivity", "已完成位置权限申请,开始获取位置信息");
                     PositionHelp positionHelp = new PositionHelp();
                     positionHelp.assetsLocation(getApplicationContext(), null);
                 } else if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {

@@ -185,7 +185,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         // The target app only counts as installed when its package name is set and differs from
         // the running package.
         if (!TextUtils.isEmpty(apkInfo.getTo_package_name())) {
-            if (!apkInfo.getTo_package_name().equals(DeviceUtils.getCurrentPackageName())) {
+            if (!apkInfo.getTo_package_name().equals(DeviceUtils.getPackageName())) {
                 isInstalled = PackageUtils.isInstalled(AppContextHolder.getContext().getApplicationContext(), apkInfo.getTo_package_name(), false);
             }
         }
@@ -252,7 +252,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
     public final void initViews() {
         boolean isInstalled = false;
         if (!TextUtils.isEmpty(apkInfo.getTo_package_name())) {
-            if (!apkInfo.getTo_package_name().equals(DeviceUtils.getCurrentPackageName())) {
+            if (!apkInfo.getTo_package_name().equals(DeviceUtils.getPackageName())) {
                 isInstalled = PackageUtils.isInstalled(AppContextHolder.getContext().getApplicationContext(), apkInfo.getTo_package_name(), false);
             }
         }
@@ -306,7 +306,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
                             // the dialog closes and the service keeps downloading.
                             if (2 == value) {
                                 if (apkInfo != null && 1 == apkInfo.getCompel_update()) {
-                                    ToastUtil.showToast("请等待下载完成后安装");
+                                    ToastUtil.show("请等待下载完成后安装");
                                     return;
                                 }
                                 finish();
@@ -347,7 +347,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
                     case R.id.userid_copy:
                     case R.id.userid_copy2:
                         if (DeviceUtils.copyToClipboard(WzCheckVersionActivity.this, UserSession.getInstance().getUserId())) {
-                            ToastUtil.showToast("复制成功");
+                            ToastUtil.show("复制成功");
                         }
                         break;
                     default:
@@ -466,7 +466,7 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         // Cleared first so later resumes skip the rebuild until something sets it again.
         needRefresh = false;
         if (apkInfo == null) {
-            ToastUtil.showToast("参数错误");
+            ToastUtil.show("参数错误");
             finish();
             return;
         }

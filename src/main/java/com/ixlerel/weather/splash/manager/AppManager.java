@@ -95,7 +95,7 @@ public class AppManager {
      */
     public void initApp() {
         //数据保存
-        CacheManager cacheManager = CacheManager.of(application);
+        CacheManager cacheManager = CacheManager.getInstance(application);
         ApplicationManager.getInstance().setCacheManager(cacheManager);
         DebugConfig.setDebug(false);
         Prefs.getInstance().putLong("start_app_time", System.currentTimeMillis());

@@ -25,7 +25,7 @@ public class FragContainerActivity extends BaseActivity {
         // An id the page manager cannot map leaves nothing to show, so the activity tells the user
         // and closes instead of staying blank.
         if (fragment == null) {
-            ToastUtil.showShort("未识别的target_id！");
+            ToastUtil.show("未识别的target_id！");
             finish();
             return;
         }

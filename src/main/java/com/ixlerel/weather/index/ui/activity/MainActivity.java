@@ -17,7 +17,7 @@ import app.AppContext;
 import observable.Notifier;
 import app.city.index.DayForecastFragment;
 import app.weather.core.config.RequestSettings;
-import app.weather.adapter2.WeatherPagerAdapter;
+import app.weather.adapter.WeatherPagerAdapter;
 import app.weather.contract.AppConfigView;
 import app.weather.presenter.AppConfigPresenter;
 import weather.index.home.IndexFragment;
@@ -353,7 +353,7 @@ public class MainActivity extends TopBaseActivity implements Observer, AppConfig
             // second press at 11500 ms (gap 1500) exits, while one at 12500 ms (gap 2500) only
             // shows the toast again.
             if (lastBackPressTime == 0 | currentBackTime - lastBackPressTime > 2 * 1000) {
-                ToastUtil.showShort("再按一次离开");
+                ToastUtil.show("再按一次离开");
                 lastBackPressTime = currentBackTime;
             } else {
                 lastBackPressTime = currentBackTime;

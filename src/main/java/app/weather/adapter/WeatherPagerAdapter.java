@@ -1,4 +1,4 @@
-package app.weather.adapter2;
+package app.weather.adapter;
 
 import android.util.SparseArray;
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-package app.weather.adapter2;
+package app.weather.adapter;
 
 import android.widget.ImageView;
 
@@ -29,7 +29,7 @@ public class HourlyWeatherAdapter extends BaseQuickAdapter<WeatherIndexBean.Hour
 
         helper.setText(R.id.weather_hour_time, item.getTime())
                 .setText(R.id.weather_hour_degree, item.getTemperature() + "°");
-        ((ImageView) helper.getView(R.id.weather_hour_icon)).setBackgroundResource(WeatherIconMapper.iconRes(item.getWeather_code()));
+        ((ImageView) helper.getView(R.id.weather_hour_icon)).setBackgroundResource(WeatherIconMapper.getIconRes(item.getWeather_code()));
     }
 
 }

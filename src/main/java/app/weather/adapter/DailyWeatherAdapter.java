@@ -1,4 +1,4 @@
-package app.weather.adapter2;
+package app.weather.adapter;
 
 import android.graphics.Color;
 import android.widget.ImageView;
@@ -61,7 +61,7 @@ public class DailyWeatherAdapter extends BaseQuickAdapter<WeatherIndexBean.Daily
             degreeTv.getPaint().setFakeBoldText(false);
         }
 
-        ((ImageView) helper.getView(R.id.weather_day_icon)).setBackgroundResource(WeatherIconMapper.iconRes(item.getWeather_code()));
+        ((ImageView) helper.getView(R.id.weather_day_icon)).setBackgroundResource(WeatherIconMapper.getIconRes(item.getWeather_code()));
     }
 
 }
