@@ -34,7 +34,7 @@ public class ApkUpdateApi {
         params.put("type", String.valueOf(type));
 
         SimpleRequest.create(AppContextHolder.getContext())
-                .requestTyped(ApiUrls.getInstance().versionCompareUrl(),
+                .requestWithUrlMain(ApiUrls.getInstance().versionCompareUrl(),
                         new TypeToken<ResultInfo<UpdataApkInfo>>() {}.getType(),
                         params,
                         BasePresenter.showLoading,
@@ -68,7 +68,7 @@ public class ApkUpdateApi {
         params.put("status", status);
 
         SimpleRequest.create(AppContextHolder.getContext())
-                .requestTyped(ApiUrls.getInstance().versionLogUrl(),
+                .requestWithUrlMain(ApiUrls.getInstance().versionLogUrl(),
                         new TypeToken<ResultInfo<JSONObject>>() {}.getType(),
                         params,
                         BasePresenter.showLoading,

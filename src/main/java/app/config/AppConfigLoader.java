@@ -38,7 +38,7 @@ public class AppConfigLoader {
         }
 
         return SimpleRequest.create(AppContextHolder.getContext())
-                .requestTyped(ApiUrls.getInstance().getConfigUrl(),
+                .requestWithUrlMain(ApiUrls.getInstance().getConfigUrl(),
                         new
                                 com.google.gson.reflect.TypeToken<ResultInfo<AppConfigBean>>() {}.getType(),
 

@@ -28,7 +28,7 @@ public class StatisticsUploader {
         Map<String, String> params = CommonParams.buildLoginParams();
 
         SimpleRequest.create(AppContextHolder.getContext())
-                .requestTyped(ApiUrls.getInstance().bindDeviceUrl(),
+                .requestWithUrlMain(ApiUrls.getInstance().bindDeviceUrl(),
                         new
                                 com.google.gson.reflect.TypeToken<ResultInfo<JSONObject>>() {}.getType(),
                         params,

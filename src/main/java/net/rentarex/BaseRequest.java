@@ -22,6 +22,7 @@ import com.ixlerel.weather.splash.bean.UpdataApkInfo;
 
 import rx.Observable;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -45,21 +46,6 @@ public abstract class BaseRequest<T> {
     }
 
     public abstract String getUrl();
-
-    public static ResultInfo doRequest(BaseRequest bq, Type type,
-                                       Map params,
-                                       Map files,
-                                       boolean enableGzip) {
-        return bq.request(type, params, files, enableGzip);
-    }
-
-    public static ResultInfo doRequestAdvanced(BaseRequest bq, Type type,
-                                               Map params,
-                                               Map files,
-                                               boolean enableGzip,
-                                               boolean isNetLog, boolean shouldEncrypt) {
-        return bq.requestWithRetry(type, params, files, enableGzip, isNetLog, shouldEncrypt);
-    }
 
     public final ResultInfo<T> request(Type type, Map<String, String> params,
                                        Map<String, String> files,
@@ -296,10 +282,10 @@ public abstract class BaseRequest<T> {
                 .map(new Func1<Object, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Object o) {
-                        return BaseRequest.doRequest(BaseRequest.this, type, params, files, enableGzip);
+                        return request(type, params, files, enableGzip);
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Throwable throwable) {
@@ -321,10 +307,10 @@ public abstract class BaseRequest<T> {
                 .map(new Func1<Object, ResultInfo<T>>() {
                     @Override
                     public ResultInfo<T> call(Object o) {
-                        return BaseRequest.doRequestAdvanced(BaseRequest.this, type, params, files, enableGzip, isNetLog, shouldEncrypt);
+                        return requestWithRetry(type, params, files, enableGzip, isNetLog, shouldEncrypt);
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ResultInfo<T>>() {
                     @Override

@@ -38,7 +38,7 @@ public class SimpleRequest<T> extends BaseRequest<T> {
         return super.requestObservable(type, params, files, enableGzip);
     }
 
-    public Observable<ResultInfo<T>> requestSimple(String uriPath, Type type,
+    public Observable<ResultInfo<T>> requestWithUrl(String uriPath, Type type,
                                             Map<String, String> params,
                                             boolean enableGzip) {
         return requestWithUrl(uriPath, type, params, null, enableGzip);
@@ -53,7 +53,7 @@ public class SimpleRequest<T> extends BaseRequest<T> {
         return super.requestObservableMain(type, params, files, enableGzip, isNetLog, shouldEncrypt);
     }
 
-    public Observable<ResultInfo<T>> requestTyped(String uriPath, Type type, Map params, boolean enableGzip, boolean isNetLog, boolean shouldEncrypt) {
+    public Observable<ResultInfo<T>> requestWithUrlMain(String uriPath, Type type, Map params, boolean enableGzip, boolean isNetLog, boolean shouldEncrypt) {
         return requestWithUrlMain(uriPath, type, params, null, enableGzip, isNetLog, shouldEncrypt);
     }
 }

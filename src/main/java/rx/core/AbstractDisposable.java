@@ -1,6 +1,6 @@
 package rx.core;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Adds no members; subclasses supply every Disposable method themselves.

@@ -1,6 +1,6 @@
 package rx.core;
 
-import app.util.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.util.NotificationLite;
 
 /**

@@ -1,6 +1,6 @@
 package rx.core;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the error signal of a source.

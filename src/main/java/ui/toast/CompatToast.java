@@ -59,7 +59,7 @@ public class CompatToast extends Toast {
 
     public boolean needsTokenHook() {
         // Only API level 25 gets the handler hook.
-        return Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     public final void hookHandler() {

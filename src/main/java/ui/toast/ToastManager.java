@@ -121,7 +121,7 @@ public class ToastManager {
         }
     }
 
-    public final void showView(int duration, int location) {
+    public final void showView(int duration, int gravity) {
         if (enabled) {
             // Only one overlay toast is shown at a time; the previous one is taken down first.
             removeView();
@@ -136,9 +136,8 @@ public class ToastManager {
             return;
         }
 
-        // Fallback when overlays are off; location is used as Toast gravity and 0 keeps the
-        // default.
-        showWithCompatToast(duration, location);
+        // Fallback when overlays are off; gravity 0 keeps the Toast's default.
+        showWithCompatToast(duration, gravity);
     }
 
     public void showCentered(String message, int duration) {

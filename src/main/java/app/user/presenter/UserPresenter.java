@@ -172,7 +172,7 @@ public class UserPresenter extends BasePresenter<UserView> {
 	 */
 	public void postLog(String url, Map<String, String> params, final ResultCallback callback) {
 		SimpleRequest.create(WZApplication.getInstance().getApplicationContext())
-				.requestSimple(url, new TypeToken<ResultInfo<JSONObject>>() {
+				.requestWithUrl(url, new TypeToken<ResultInfo<JSONObject>>() {
 				}.getType(), params, false)
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultInfo<JSONObject>>() {
 			@Override

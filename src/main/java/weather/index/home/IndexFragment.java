@@ -95,7 +95,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     public void onViewCreated(View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         presenter = new WeatherIndexPresenter();
-        ((WeatherIndexPresenter) presenter).attachView(this);
+        presenter.attachView(this);
         if (TextUtils.isEmpty(cityId)) {
             locate();
         } else {
@@ -128,7 +128,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
                 // Coordinates go out as "longitude:latitude". For example, longitude 116.4 and
                 // latitude 39.9 become "116.4:39.9".
                 coordinates = String.format("%s:%s", locationInfo.getLongitude(), locationInfo.getLatitude());
-                ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
+                presenter.loadIndex(location, coordinates, cityId);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
                 // The location-free fallback request is sent only if no location has ever
                 // succeeded. After a success, a later error keeps the weather already shown.
                 if (TextUtils.isEmpty(adCode)) {
-                    ((WeatherIndexPresenter) presenter).loadIndex(null, null, null);
+                    presenter.loadIndex(null, null, null);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
                 // The refresh reuses the last location, coordinates and cityId. Before the first
                 // fix these are still null.
                 if (presenter != null) {
-                    ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
+                    presenter.loadIndex(location, coordinates, cityId);
                 }
             }
         });
@@ -265,7 +265,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         super.onLazyLoad();
         showLoadingView();
         if (presenter != null) {
-            ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
+            presenter.loadIndex(location, coordinates, cityId);
         }
     }
 
@@ -281,7 +281,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
     public void onReload() {
         super.onReload();
         if (presenter != null) {
-            ((WeatherIndexPresenter) presenter).loadIndex(location, coordinates, cityId);
+            presenter.loadIndex(location, coordinates, cityId);
         }
     }
 
@@ -311,7 +311,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         if (arg instanceof String) {
             // A broadcast position success restarts location, unless this page shows a fixed
             // city. If the adCode is unchanged, the callback ignores it.
-            if ("cmd_position_success".equals((String) arg) && TextUtils.isEmpty(cityId)) {
+            if ("cmd_position_success".equals(arg) && TextUtils.isEmpty(cityId)) {
                 locate();
             }
         }
@@ -339,7 +339,7 @@ public class IndexFragment extends BaseFragment<WeatherIndexPresenter> implement
         // with the cityId and area current at click time.
         weatherView.setOnClickLisenter(new YYWeatherView.WeatherClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 WeatherInfoActivity.startActivity(cityId, area, indexBean.getTemperature(),
                         indexBean.getWeather_text(), indexBean.getWind_direction(), indexBean.getWind_scale(), indexBean.getHumidity(), indexBean.getWeather_code());
             }

@@ -7,13 +7,14 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.GlideModule;
 
 import com.bumptech.glide.Registry;
 
 /**
  * Only the disk cache size is configured here. registerComponents registers nothing.
  */
-public class GlideCache implements com.bumptech.glide.module.GlideModule {
+public class GlideCache implements GlideModule {
 
     // Disk cache of 100,000,000 bytes
     @Override

@@ -51,8 +51,8 @@ public class LineWrapRadioGroup extends RadioGroup {
                 // A new line starts at this child's full height with margins; later children only
                 // raise it via max.
                 lineHeight = getChildAt(i).getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-                // Once set, startsNewLine is never cleared here, so the extra leftMargin shift on
-                // line 120 does not apply.
+                // Once set, startsNewLine is never cleared here, so the extra leftMargin shift in
+                // the else branch does not apply.
                 startsNewLine = true;
                 lineLeft = childLeft;
             } else {
@@ -67,8 +67,8 @@ public class LineWrapRadioGroup extends RadioGroup {
             child.layout(childLeft, top, childLeft + child.getMeasuredWidth(),
                     top + child.getMeasuredHeight());
 
-            // Advances from lineLeft, so the leftMargin already added on line 120 is not counted
-            // twice.
+            // Advances from lineLeft, so the leftMargin already added in the else branch is not
+            // counted twice.
             childLeft = lineLeft + lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
         }
     }

@@ -146,15 +146,15 @@ public class MainTabItem extends FrameLayout {
             // Initial selection fires onTabSelected, unlike clicks that reach the same tab with
             // doubleRefresh on.
             if (switchIndex > -1 && tabViews.size() > switchIndex) {
-                boolean index = false;
+                boolean linkTab = false;
                 for (int i : filterIndex) {
                     if (tabViews.get(switchIndex).getId() == i) {
-                        index = true;
+                        linkTab = true;
                         break;
                     }
                 }
 
-                if (!index) {
+                if (!linkTab) {
                     tabViews.get(switchIndex).setTabSelected(true);
                     selectedIndex = switchIndex;
                     if (tabChangeListener != null) {

@@ -44,17 +44,15 @@ public class MainTabView extends FrameLayout {
         iconView = (ImageView) findViewById(R.id.view_btn_icon);
 
         if (attrs != null) {
-            // Attributes are read by position in the MainTabView styleable: 0 icon, 1 selected, 2
-            // text size, 3 title.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com.at.weather.R.styleable.MainTabView);
-            String titleText = typedArray.getString(3);
+            String titleText = typedArray.getString(com.at.weather.R.styleable.MainTabView_tabTitle);
             // Text size is read as a plain integer in sp, defaulting to 10.
-            int textSize = typedArray.getInt(2, 10);
-            boolean selected = typedArray.getBoolean(1, false);
+            int textSize = typedArray.getInt(com.at.weather.R.styleable.MainTabView_tabTextSize, 10);
+            boolean selected = typedArray.getBoolean(com.at.weather.R.styleable.MainTabView_tabSelected, false);
 
             titleView.setText(titleText);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-            Drawable drawable = typedArray.getDrawable(0);
+            Drawable drawable = typedArray.getDrawable(com.at.weather.R.styleable.MainTabView_tabIcon);
             iconView.setImageDrawable(drawable);
             setTabSelected(selected);
             typedArray.recycle();

@@ -23,9 +23,9 @@ public class BoldMediumTextView extends AppCompatTextView {
     public BoldMediumTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            // The stroke width is read from attribute index 0 and defaults to 0.6 when unset.
+            // The stroke width defaults to 0.6 when unset.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.w);
-            strokeWidth = typedArray.getFloat(0, strokeWidth);
+            strokeWidth = typedArray.getFloat(R.styleable.w_boldStrokeWidth, strokeWidth);
             typedArray.recycle();
         }
     }

@@ -49,9 +49,9 @@ public class YYWeatherView extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray attribute = context.obtainStyledAttributes(attrs, com.at.weather.R.styleable.YYWeatherView);
-            // Index 1 of the YYWeatherView styleable is read, defaulting to 168 dp. Without attrs,
-            // topOffset stays 0 and the fallback below applies.
-            topOffset = attribute.getDimensionPixelSize(1, DeviceUtils.dp2px(168.0F));
+            // The top offset defaults to 168 dp. Without attrs, topOffset stays 0 and the fallback
+            // below applies.
+            topOffset = attribute.getDimensionPixelSize(com.at.weather.R.styleable.YYWeatherView_weatherTopOffset, DeviceUtils.dp2px(168.0F));
             attribute.recycle();
         }
         inflate(context, R.layout.view_yy_weather, this);
@@ -62,7 +62,7 @@ public class YYWeatherView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onClick2();
+                    clickListener.onClick();
                 }
             }
         });
@@ -361,10 +361,10 @@ public class YYWeatherView extends RelativeLayout {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            final HorizontalScrollView recyclerView = findViewById(R.id.ani_cloudy_root);
-            if (recyclerView != null) {
+            final HorizontalScrollView scrollView = findViewById(R.id.ani_cloudy_root);
+            if (scrollView != null) {
                 int toX = 0;
-                final ImageView cloudyRootImg = recyclerView.findViewById(R.id.ani_cloudy_img);
+                final ImageView cloudyRootImg = scrollView.findViewById(R.id.ani_cloudy_img);
                 int duration = 66000;
                 if (1 == weatherStyle) {
                     mWeatherBg.changeWeather("heavyRainy");
@@ -397,7 +397,7 @@ public class YYWeatherView extends RelativeLayout {
                 cloudyRootImg.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.fullScroll(View.FOCUS_RIGHT);
+                        scrollView.fullScroll(View.FOCUS_RIGHT);
                     }
                 });
 
@@ -408,7 +408,7 @@ public class YYWeatherView extends RelativeLayout {
                 mCloudyAnimator.setRepeatMode(ValueAnimator.RESTART);
                 // Returning true consumes every touch, so the user cannot scroll the cloud strip
                 // by hand.
-                recyclerView.setOnTouchListener(new OnTouchListener() {
+                scrollView.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
@@ -507,7 +507,7 @@ public class YYWeatherView extends RelativeLayout {
 
 
     public interface WeatherClickListener {
-        void onClick2();
+        void onClick();
     }
 
     public void setOnClickLisenter(WeatherClickListener clickListener) {

@@ -15,7 +15,7 @@ import com.ixlerel.weather.location.LocationInfo;
 
 public class CityManagerActivity extends BaseActivity {
 
-    public String selectedCityId;
+    public String selectedFlag;
     public LocationInfo locationInfo;
 
     /**
@@ -34,14 +34,14 @@ public class CityManagerActivity extends BaseActivity {
     @Override
     public void initViews() {
         // A missing or empty "selected" extra becomes "0", so the fragment always gets a non-empty
-        // id.
-        selectedCityId = getIntent().getStringExtra("selected");
-        if (TextUtils.isEmpty(selectedCityId)) {
-            selectedCityId = "0";
+        // flag.
+        selectedFlag = getIntent().getStringExtra("selected");
+        if (TextUtils.isEmpty(selectedFlag)) {
+            selectedFlag = "0";
         }
 
         getSupportFragmentManager().beginTransaction().replace(
-                R.id.fragment_content, new DayForecastFragment(0, selectedCityId)).commit();
+                R.id.fragment_content, new DayForecastFragment(0, selectedFlag)).commit();
 
         CityManager.getInstance().cancelCallback();
     }

@@ -454,7 +454,7 @@ public class MainActivity extends TopBaseActivity implements Observer, AppConfig
         Logger.log("MainActivity", "update-->arg:" + arg);
         if (observable instanceof Notifier) {
             if (arg != null && arg instanceof String) {
-                "cmd_position_success".equals((String) arg);
+                "cmd_position_success".equals(arg);
             }
         }
     }
