@@ -117,7 +117,7 @@ public class HelpersTest {
         assertEquals(app.getFilesDir().getAbsolutePath() + File.separator, AppManager.getInstance().getStoragePath());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String external = AppManager.storagePathOf(AppManager.getInstance());
+        String external = AppManager.getInstance().getStoragePath();
         assertTrue(external.startsWith(app.getExternalFilesDir(null).getAbsolutePath() + File.separator));
         assertTrue(external.endsWith(File.separator));
         assertTrue(new File(external).isDirectory());

@@ -77,9 +77,8 @@ public class InstanllPermissionActivity extends AppCompatActivity {
         // Only the settings request started below is handled. The permission is checked again
         // because the settings screen does not return the choice itself.
         if(requestCode == 123) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     finishWithResult(true);
                 }else{
                     finishWithResult(false);
@@ -93,12 +92,10 @@ public class InstanllPermissionActivity extends AppCompatActivity {
     }
 
     public void requestInstallPermission(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0新特性
-            boolean b;
             try {
-                b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (getPackageManager().canRequestPackageInstalls()) {
                     finishWithResult(true);
                 }else{
                     try{

@@ -50,17 +50,16 @@ public class WzPermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             // For a granted permission the flag is true. For a denied one it holds
-            // shouldShowRequestPermissionRationale, which is false after "don't ask again". The
-            // array name does not match these values.
-            boolean[] hasNeverAsked = new boolean[permissions.length];
+            // shouldShowRequestPermissionRationale, which is false after "don't ask again".
+            boolean[] showRationale = new boolean[permissions.length];
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    hasNeverAsked[i] = shouldShowRequestPermissionRationale(permissions[i]);
+                    showRationale[i] = shouldShowRequestPermissionRationale(permissions[i]);
                 } else {
-                    hasNeverAsked[i] = true;
+                    showRationale[i] = true;
                 }
             }
-            RxPermissionManager.getInstance(this).handleRequestResult(requestCode,permissions, grantResults, hasNeverAsked);
+            RxPermissionManager.getInstance(this).handleRequestResult(requestCode,permissions, grantResults, showRationale);
             finish();
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -131,7 +131,7 @@ public class SplashActivity extends AppCompatActivity implements HomeView {
                 "app_server", UMConfigure.DEVICE_TYPE_PHONE, null);
         // On API 29 and above the OAID is fetched once and cached; startLoading runs from the
         // callback, so it waits for the lookup whether or not an OAID came back.
-        if (android.os.Build.VERSION.SDK_INT >= 29 && TextUtils.isEmpty(UserSession.getInstance().getOaid())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && TextUtils.isEmpty(UserSession.getInstance().getOaid())) {
             UMConfigure.getOaid(getApplicationContext(), new OnGetOaidListener() {
                 @Override
                 public void onGetOaid(String oaid) {

@@ -168,15 +168,14 @@ public class WzCheckVersionActivity extends TopBaseActivity {
         setFinishOnTouchOutside(false);
         MobclickAgent.onEvent(AppContextHolder.getContext().getApplicationContext(), "show_version_update_dialog");
         try {
-            // Started before binding so the download service can outlive this screen. The flag 1
-            // is BIND_AUTO_CREATE.
+            // Started before binding so the download service can outlive this screen.
             Intent intent = new Intent(this,DownloadService.class);
             // With the URL, onStartCommand does not take the start for a failed download.
             intent.putExtra("downloadurl", apkInfo.getDown_url());
             startService(intent);
             // Records whether binding succeeded, so onDestroy only unbinds a connection that
             // exists.
-            serviceBound = bindService(intent, serviceConnection, 1);
+            serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class AppManager {
 
     /**
      * Recomputes the storage path on media state changes. manager must be set before a broadcast
-     * arrives, or storagePathOf throws.
+     * arrives, or onReceive throws.
      */
     public class DetectSdcard extends BroadcastReceiver {
         public AppManager manager;
@@ -46,16 +46,16 @@ public class AppManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                storagePathOf(manager);
+                manager.getStoragePath();
 
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-                storagePathOf(manager);
+                manager.getStoragePath();
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
-                storagePathOf(manager);
+                manager.getStoragePath();
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_SHARED)) {
-                storagePathOf(manager);
+                manager.getStoragePath();
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTABLE)) {
-                storagePathOf(manager);
+                manager.getStoragePath();
             }
         }
     }
@@ -100,10 +100,6 @@ public class AppManager {
         DebugConfig.setDebug(false);
         Prefs.getInstance().putLong("start_app_time", System.currentTimeMillis());
         RouteRegistry.registerRoutes();
-    }
-
-    public static String storagePathOf(AppManager manager) {
-        return manager.getStoragePath();
     }
 
     /**
