@@ -66,10 +66,8 @@ public class AppManager {
      */
     public static AppManager getInstance() {
         synchronized (AppManager.class) {
-            synchronized (AppManager.class) {
-                if (instance == null) {
-                    instance = new AppManager();
-                }
+            if (instance == null) {
+                instance = new AppManager();
             }
             return instance;
         }
