@@ -720,7 +720,7 @@ public class DayForecastFragment extends BaseFragment<CityPresenter>
     }
 
     @Override
-    public void showSearchResults(String key, List<CardCityInfo> cities)
+    public void showSearchResults(String code, List<CardCityInfo> cities)
     {
         findView(R.id.search_hot).setVisibility(View.GONE);
         findView(R.id.city_search_result).setVisibility(View.VISIBLE);
